@@ -1,0 +1,19 @@
+package com.ixravio.system.enterprise.client;
+
+import com.ixravio.system.enterprise.data.Instance;
+
+/**
+ * Callbacks around one service call: begin, prepare request, translate reply, error, end.
+ */
+public interface ServiceDelegate
+{
+	public void begin ( ServiceCall call );
+
+	public void prepare ( Instance req );
+
+	public Object translate ( Instance rep );
+
+	public void error ( Exception e );
+
+	public void end (  );
+}

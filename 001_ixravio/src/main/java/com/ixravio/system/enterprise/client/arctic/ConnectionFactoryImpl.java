@@ -1,0 +1,52 @@
+package com.ixravio.system.enterprise.client.arctic;
+
+import com.ixravio.system.enterprise.client.Connection;
+import com.ixravio.system.enterprise.client.ConnectionFactory;
+import com.ixravio.system.enterprise.client.DomainException;
+import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomain;
+import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomainNotFoundException;
+import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomainResolver;
+
+import javax.security.auth.Subject;
+
+/**
+ * Default implementation of <code>ConnectionFactory</code>.
+ */
+public class ConnectionFactoryImpl extends ConnectionFactory {
+
+    @Override
+    public Connection getConnection(String domain) throws DomainException {
+        // A null subject is allowed only through this overload.
+        return getConnectionInternal((Subject) null, domain);
+    }
+
+    @Override
+    public Connection getConnection(Subject subject, String domain) {
+
+        // check for null subject
+        if (subject == null)
+        {
+            throw new NullPointerException("subject is null");
+        }
+
+        return getConnectionInternal(subject, domain);
+    }
+
+    private Connection getConnectionInternal(Subject subject, String domainName) throws DomainException {
+
+        // Null and empty names are rejected before any domain resolution is attempted.
+        if (domainName == null) {
+            throw new NullPointerException("The domain value is null");
+        }
+        if (domainName.length() == 0) {
+            throw new IllegalArgumentException("The domain value is an empty string");
+        }
+
+        try {
+            EnterpriseDomain domain = EnterpriseDomainResolver.getInstance().resolve(domainName);
+            return new ConnectionImpl(subject, domain);
+        } catch (EnterpriseDomainNotFoundException e) {
+            throw new DomainNotFoundException(domainName, e);
+        }
+    }
+}
