@@ -9,11 +9,10 @@ import com.ixravio.security.auditing.exception.AuditException;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.ServiceLoader;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import javax.imageio.spi.ServiceRegistry;
 
 /**
  * <p>
@@ -118,8 +117,8 @@ public abstract class AuditLog {
      * <p>
      * Returns the log to use for tracking {@link AuditContext} information.  If the system property named after
      * this class holds a class name, that class is instantiated.  Otherwise this implementation
-     * will return the first {@link AuditLog} its finds that is registered as an {@link javax.imageio.spi.ServiceRegistry}
-     * usiing {@link AuditLog} as the provider interface, provided that there is only one present in the system.
+     * will return the first {@link AuditLog} its finds that is registered as a {@link java.util.ServiceLoader} provider
+     * in {@code META-INF/services}, usiing {@link AuditLog} as the provider interface, provided that there is only one present in the system.
      * </p>
      * @return AuditLog instance, where the internal implementation will be resolved through the system property or a service registry
      * @throws IllegalStateException If the configured class can not be loaded, the auditing feature has not been configured with the service registry of the JRE ( Java Runtime Environment ) or multiple providers are present when only one is allowed
@@ -145,7 +144,7 @@ public abstract class AuditLog {
             }
         }
         else {
-            final Iterator<AuditLog> providerIterator = ServiceRegistry.lookupProviders(AuditLog.class, AuditLog.class.getClassLoader());
+            final Iterator<AuditLog> providerIterator = ServiceLoader.load(AuditLog.class, AuditLog.class.getClassLoader()).iterator();
             if(providerIterator.hasNext()){
                 final AuditLog provider = providerIterator.next();
                 if(providerIterator.hasNext()){

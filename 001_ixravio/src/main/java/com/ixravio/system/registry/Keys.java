@@ -120,7 +120,7 @@ public final class Keys {
      * @return A valid absolute key. This will never return null.
      * @see {@link #constructAbsoluteKey(CharSequence[], int, int)}
      */
-    public static String constructAbsoluteKey(CharSequence[] components) {
+    public static String constructAbsoluteKey(CharSequence... components) {
         // A null or empty component list yields the root key "/".
         if (components == null) return "/";
         return constructAbsoluteKey(components,0,components.length);

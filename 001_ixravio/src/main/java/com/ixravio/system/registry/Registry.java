@@ -334,7 +334,7 @@ public abstract class Registry {
         
         public Set attributes();
         
-        public Context create(String path, Set attributes);
+        public Context create(String path, Set<Attribute> attributes);
         
         public void delete();
         

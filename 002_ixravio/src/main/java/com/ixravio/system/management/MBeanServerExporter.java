@@ -15,7 +15,7 @@ import javax.management.ObjectName;
  */
 public final class MBeanServerExporter extends MBeanExporterSPI {
 
-    private static final Logger LOG = Logger.getLogger(MBeanServerExporter.class.getName());
+    private static final Logger LOG = Logger.getLogger(MBeanServerExporter.class.getName(), Messages.BUNDLE_NAME);
 
     private final MBeanServer server;
 

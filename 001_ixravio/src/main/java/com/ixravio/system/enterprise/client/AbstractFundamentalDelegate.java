@@ -3,12 +3,12 @@ package com.ixravio.system.enterprise.client;
 /**
  * Gives no-op lifecycle callbacks, so subclasses only write prepare and translate.
  */
-public abstract class AbstractFundamentalDelegate implements FundamentalDelegate{
+public abstract class AbstractFundamentalDelegate<T> implements FundamentalDelegate<T>{
 
   /**
    * {@inheritDoc}
    */
-  public void begin(FundamentalCall call) {
+  public void begin(FundamentalCall<T> call) {
   }
 
   /**

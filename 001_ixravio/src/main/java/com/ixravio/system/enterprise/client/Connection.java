@@ -27,16 +27,16 @@ public interface Connection {
   /**
    * Without a qualifier argument.
    */
-  public FundamentalCall getFundamentalCall(String name,String resource,FundamentalDelegate delegate);
+  public <T> FundamentalCall<T> getFundamentalCall(String name,String resource,FundamentalDelegate<T> delegate);
   
-  public FundamentalCall getFundamentalCall(String name,String resource,String qualifier,FundamentalDelegate delegate);
+  public <T> FundamentalCall<T> getFundamentalCall(String name,String resource,String qualifier,FundamentalDelegate<T> delegate);
   
   /**
    * Without a qualifier argument.
    */
-  public ServiceCall getServiceCall(String name,ServiceDelegate delegate);
+  public <T> ServiceCall<T> getServiceCall(String name,ServiceDelegate<T> delegate);
   
-  public ServiceCall getServiceCall(String name,String qualifier,ServiceDelegate delegate);
+  public <T> ServiceCall<T> getServiceCall(String name,String qualifier,ServiceDelegate<T> delegate);
   
-  public ScriptCall getScriptCall(String name,ScriptDelegate delegate);
+  public <T> ScriptCall<T> getScriptCall(String name,ScriptDelegate<T> delegate);
 }

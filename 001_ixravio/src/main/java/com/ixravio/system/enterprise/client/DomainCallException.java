@@ -62,7 +62,12 @@ public abstract class DomainCallException extends DomainException {
    *
    * @return the principal name, or {@code null} if it is none or unknown
    */
-  public abstract String getPrincipal();
+  public String getPrincipal() {
+    // The principal is named user@domain, as the enterprise user principal names it.
+    String user = getUser();
+    String domain = getDomain();
+    return (user == null || domain == null) ? null : user + "@" + domain;
+  }
 
   /**
    * Get the user associated with the call, if any.

@@ -3,7 +3,7 @@ package com.ixravio.system.enterprise.client;
 /**
  * A fundamental call operation.
  */
-public interface FundamentalCall {
+public interface FundamentalCall<T> {
 
   /**
    * Get the fundamental call name.
@@ -24,7 +24,7 @@ public interface FundamentalCall {
    *
    * @return the delegate associated with this call
    */
-  public FundamentalDelegate getDelegate();
+  public FundamentalDelegate<T> getDelegate();
   
   /**
    * Get the fundamental call connection.
@@ -38,5 +38,5 @@ public interface FundamentalCall {
    * 
    * @return the return value of the call
    */
-  public Object call() throws DomainCallException;
+  public T call() throws DomainCallException;
 }

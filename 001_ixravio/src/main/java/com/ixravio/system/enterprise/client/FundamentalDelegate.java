@@ -2,13 +2,13 @@ package com.ixravio.system.enterprise.client;
 
 import com.ixravio.system.enterprise.data.Instance;
 
-public interface FundamentalDelegate {
+public interface FundamentalDelegate<T> {
 
-  public void begin(FundamentalCall call);
+  public void begin(FundamentalCall<T> call);
   
   public void prepare(Instance instance);
   
-  public Object translate(Instance instance);
+  public T translate(Instance instance);
   
   public void error(Exception e);
   

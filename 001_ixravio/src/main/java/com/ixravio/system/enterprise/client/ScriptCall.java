@@ -1,6 +1,6 @@
 package com.ixravio.system.enterprise.client;
 
-public interface ScriptCall {
+public interface ScriptCall<T> {
 
   /**
    * Get the script call name.
@@ -9,7 +9,7 @@ public interface ScriptCall {
    */
   public String getName();
   
-  public ScriptDelegate getDelegate();
+  public ScriptDelegate<T> getDelegate();
   
   /**
    * Get the script call connection.
@@ -18,5 +18,5 @@ public interface ScriptCall {
    */
   public Connection getConnection();
   
-  public Object call() throws DomainCallException;
+  public T call() throws DomainCallException;
 }

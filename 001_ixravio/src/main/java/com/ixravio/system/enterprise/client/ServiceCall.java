@@ -3,14 +3,14 @@ package com.ixravio.system.enterprise.client;
 /**
  * A named remote call bound to a connection and a delegate.
  */
-public interface ServiceCall
+public interface ServiceCall<T>
 {
 	public String getName ();
 
-    public ServiceDelegate getDelegate ();
+    public ServiceDelegate<T> getDelegate ();
 
     public Connection getConnection ();
 
-    public Object call ()
+    public T call ()
         throws DomainCallException;
 }

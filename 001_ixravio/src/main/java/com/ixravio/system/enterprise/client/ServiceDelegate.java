@@ -5,13 +5,13 @@ import com.ixravio.system.enterprise.data.Instance;
 /**
  * Callbacks around one service call: begin, prepare request, translate reply, error, end.
  */
-public interface ServiceDelegate
+public interface ServiceDelegate<T>
 {
-	public void begin ( ServiceCall call );
+	public void begin ( ServiceCall<T> call );
 
 	public void prepare ( Instance req );
 
-	public Object translate ( Instance rep );
+	public T translate ( Instance rep );
 
 	public void error ( Exception e );
 

@@ -49,10 +49,13 @@ public class RegistryImpl extends Registry {
 
 		BindingRegistrar[] registrarInstances = new BindingRegistrar[registrars.length];
 
+		// The bindings each registrar handed in, kept so that exactly these are removed again.
+		Binding[][] registered = new Binding[registrars.length][];
+
 		for (int i = 0; i < registrars.length; i++) {
 
-			// Stores the instance, possibly null, so the finally block can skip registrars that
-			// failed to construct.
+			// Stores the instance, possibly null; a registrar that failed to construct hands in
+			// no bindings, so the finally block has none of its to remove.
 			BindingRegistrar registrarInstance = registrarInstances[i] = ClassAssistant
 					.instantiateClassQuietly(registrars[i]);
 
@@ -65,7 +68,7 @@ public class RegistryImpl extends Registry {
 			try {
 				// A registrar that throws is traced and skipped, leaving the remaining registrars
 				// and the registry build unaffected.
-				Binding[] bindings = registrarInstances[i].getBindings();
+				Binding[] bindings = registered[i] = registrarInstances[i].getBindings();
 
 				if (bindings != null) {
 					for (Binding element : bindings) {
@@ -97,14 +100,11 @@ public class RegistryImpl extends Registry {
 
 		} finally {
 			/* Clear the registry bindings from the BindingManager. */
-			for (BindingRegistrar registrar : registrarInstances) {
-				if (registrar != null) {
+			for (Binding[] bindings : registered) {
+				if (bindings != null) {
 					try {
-						Binding[] bindings = registrar.getBindings();
-						if (bindings != null) {
-							for (Binding binding : bindings) {
-								bm.removeBinding(binding);
-							}
+						for (Binding binding : bindings) {
+							bm.removeBinding(binding);
 						}
 					} catch (Exception e2) {
 						tracer.trace("An exception occurred while removing a binding; it has been swallowed", e2);

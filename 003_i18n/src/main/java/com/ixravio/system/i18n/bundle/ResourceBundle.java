@@ -231,7 +231,6 @@ public abstract class ResourceBundle extends java.util.ResourceBundle {
                     } catch (final InterruptedException exception) {
                         // IGNORE any exceptions.
                     }
-                    state = STATE_READING;
                 }
                 // Move to reading state.
                 state = STATE_READING;

@@ -19,17 +19,15 @@ public final class ResourceBundleGenerator {
    /**
     * The default package location.
     */
-   private static final String PACKAGE_LOCATION = "src\\main\\java\\com\\cerner\\system\\i18n\\bundle\\locales\\";
+   private static final String PACKAGE_LOCATION = "src\\main\\java\\com\\ixravio\\system\\i18n\\bundle\\locales\\";
 
    /**
     * An empty-arg constructor.
     */
    ResourceBundleGenerator() {
-      // The environment is read here rather than the system property of the same name; when that
-      // variable is not set, the path resolves against the working directory instead. The
-      // backslash-separated constant is converted so the path also works on systems whose
-      // separator is not a backslash.
-      this.destination = new File(System.getenv("user.dir"), PACKAGE_LOCATION.replace("\\", File.separator));
+      // The path resolves against the user.dir system property. The backslash-separated constant
+      // is converted so the path also works on systems whose separator is not a backslash.
+      this.destination = new File(System.getProperty("user.dir"), PACKAGE_LOCATION.replace("\\", File.separator));
    }
 
    /**
@@ -55,21 +53,10 @@ public final class ResourceBundleGenerator {
     * @return a {@link String} that is the fuully-qualified <i>locale name</i> for the <tt>locale</tt>.
     */
    String fullLocaleName(final Locale locale) {
-      final String variant = locale.getVariant();
-      final String country = locale.getCountry();
-      final String language = locale.getLanguage();
-
-      // The variant is only appended when a country is present, so a locale with a language and
-      // variant but no country yields just the language.
-      final StringBuilder fullName = new StringBuilder(language);
-      // Example: language "en" with country "US" gives "en_US"; "en" alone gives "en".
-      if (country.length() > 0) {
-         fullName.append("_").append(country);
-         if (variant.length() > 0) {
-            fullName.append("_").append(variant);
-         }
-      }
-      return fullName.toString();
+      // The language, script, country and variant codes, as java.util.ResourceBundle names its
+      // bundles: "en_US", "sr_Latn_BA", "ja_JP_JP".
+      final java.util.ResourceBundle.Control control = java.util.ResourceBundle.Control.getControl(java.util.ResourceBundle.Control.FORMAT_DEFAULT);
+      return control.toBundleName("", locale).substring(1);
    }
 
    /**
@@ -80,15 +67,8 @@ public final class ResourceBundleGenerator {
     * @return a {@link String} that is the normalized <i>locale name</i> for the <tt>locale</tt>.
     */
    String normalizeLocaleDisplayName(final Locale locale) {
-      // Display names may contain spaces, so they are upper-cased with underscores to form a Java
-      // constant name in the generated source.
-      final String variant = locale.getDisplayVariant().toUpperCase().replace(" ", "_");
-      final String country = locale.getDisplayCountry().toUpperCase().replace(" ", "_");
-      final String language = locale.getDisplayLanguage().toUpperCase().replace(" ", "_");
-      // Precedence is country plus variant, then variant alone, then country alone, and the
-      // language only when both are empty. Example: a locale displayed as "United States" becomes
-      // "UNITED_STATES".
-      return !variant.equals("") && !country.equals("") ? country + "_" + variant : !variant.equals("") ? variant : !country.equals("") ? country : language;
+      // Built from the locale's codes, which are always valid in a Java constant name: "EN_US".
+      return this.fullLocaleName(locale).toUpperCase(Locale.ROOT);
    }
 
    /**
@@ -157,10 +137,9 @@ public final class ResourceBundleGenerator {
       writer.println("    * ");
       writer.println("    * @see Locale");
       writer.println("    */");
-      // The constant rebuilds the locale from its raw language, country and variant, so the
-      // generated class does not depend on display names at runtime.
-      writer.println("   public static final Locale " + normalizedDisplayName + " = new Locale(\"" + locale.getLanguage() + "\", \"" + locale.getCountry() + "\", \"" +
-         locale.getVariant() + "\");");
+      // The constant rebuilds the locale from its language tag, script and extensions included, so
+      // the generated class does not depend on display names at runtime.
+      writer.println("   public static final Locale " + normalizedDisplayName + " = Locale.forLanguageTag(\"" + locale.toLanguageTag() + "\");");
       writer.println();
       writer.println("   /**");
       writer.println("    * Nullary constructor per specification.");
@@ -183,8 +162,12 @@ public final class ResourceBundleGenerator {
       // One bundle file is written per locale this runtime reports, so the output set depends on
       // the JVM that runs the tool.
       final Locale[] locales = Locale.getAvailableLocales();
+      this.destination.mkdirs();
       for (final Locale locale : locales) {
-         this.writeBundle(locale);
+         // The root locale is served by the hand-written base class locales.ResourceBundle.
+         if (!locale.equals(Locale.ROOT)) {
+            this.writeBundle(locale);
+         }
       }
    }
 

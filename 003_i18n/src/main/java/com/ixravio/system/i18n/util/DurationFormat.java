@@ -7,6 +7,7 @@ import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -226,6 +227,66 @@ public abstract class DurationFormat extends Format {
           throw new IllegalArgumentException("DateRangeDurationFormat: invalid value for remainderBehavior");
        }
        this.remainderBehavior = remainderBehavior;
+    }
+
+   /**
+    * Calculates the values of the pattern's units for a duration.
+    * @param durationInMillis the duration in milliseconds
+    * @return one value per pattern token
+    */
+    public double[] calculate(final long durationInMillis) {
+       return calculate(new Date(0L), new Date(durationInMillis));
+    }
+
+   /**
+    * Splits a duration into its formatted numbers and the pattern's tokens.
+    * @param durationInMillis the duration in milliseconds
+    * @return one {number, token} pair per pattern token
+    */
+    public String[][] tokenize(final long durationInMillis) {
+       return tokenize(new Date(0L), new Date(durationInMillis));
+    }
+
+   /**
+    * Formats a duration with this object's pattern.
+    * @param durationInMillis the duration in milliseconds
+    * @return the formatted duration
+    */
+    public String format(final long durationInMillis) {
+       return format(new Date(0L), new Date(durationInMillis));
+    }
+
+   /**
+    * Calculates the values of the pattern's units for the range between two dates.
+    * @param start the start of the range
+    * @param end the end of the range
+    * @return one value per pattern token
+    * @throws UnsupportedOperationException unless a subclass supports date ranges
+    */
+    public double[] calculate(final Date start, final Date end) {
+       throw new UnsupportedOperationException(getClass().getName() + ": date ranges are unsupported");
+    }
+
+   /**
+    * Splits the range between two dates into its formatted numbers and the pattern's tokens.
+    * @param start the start of the range
+    * @param end the end of the range
+    * @return one {number, token} pair per pattern token
+    * @throws UnsupportedOperationException unless a subclass supports date ranges
+    */
+    public String[][] tokenize(final Date start, final Date end) {
+       throw new UnsupportedOperationException(getClass().getName() + ": date ranges are unsupported");
+    }
+
+   /**
+    * Formats the range between two dates with this object's pattern.
+    * @param start the start of the range
+    * @param end the end of the range
+    * @return the formatted duration
+    * @throws UnsupportedOperationException unless a subclass supports date ranges
+    */
+    public String format(final Date start, final Date end) {
+       throw new UnsupportedOperationException(getClass().getName() + ": date ranges are unsupported");
     }
 
    /**

@@ -110,9 +110,9 @@ public class MessageFormatter {
      */
     @Deprecated
     public static String formatMessage(final String pattern, final Object arguments) {
-        // The cast makes an Object[] argument supply the argument list itself rather than being
-        // wrapped as a single argument.
-        return formatMessage(pattern, null, (Object[])arguments);
+        // An Object[] argument supplies the argument list itself; any other value is the single
+        // argument.
+        return formatMessage(pattern, null, (arguments == null || arguments instanceof Object[]) ? (Object[])arguments : new Object[] { arguments });
     }
     
     /**
@@ -151,8 +151,9 @@ public class MessageFormatter {
     @Deprecated
     public static String formatMessageByKey(final String key,
         final Object arguments) {
-        // As in formatMessage, the cast unpacks an Object[] into the argument list.
-        return formatMessageByKey(key, (Locale) null, (Object[])arguments);
+        // As in formatMessage, an Object[] is the argument list and any other value the single
+        // argument.
+        return formatMessageByKey(key, (Locale) null, (arguments == null || arguments instanceof Object[]) ? (Object[])arguments : new Object[] { arguments });
     }
     
     /**

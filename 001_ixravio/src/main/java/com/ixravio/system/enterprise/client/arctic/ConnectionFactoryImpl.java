@@ -1,5 +1,6 @@
 package com.ixravio.system.enterprise.client.arctic;
 
+import com.ixravio.system.enterprise.authentication.Principal;
 import com.ixravio.system.enterprise.client.Connection;
 import com.ixravio.system.enterprise.client.ConnectionFactory;
 import com.ixravio.system.enterprise.client.DomainException;
@@ -30,6 +31,28 @@ public class ConnectionFactoryImpl extends ConnectionFactory {
         }
 
         return getConnectionInternal(subject, domain);
+    }
+
+    /**
+     * The connection runs as the subject of the current access control context.
+     */
+    @Override
+    public Connection getConnection(com.ixravio.system.enterprise.domain.Domain domain) throws DomainException {
+        return getConnectionInternal((Subject) null, domain.getCanonicalName());
+    }
+
+    /**
+     * The user of the connection is the one the current subject holds for the domain.
+     */
+    @Override
+    public Connection getConnection(String principal, com.ixravio.system.enterprise.domain.Domain domain)
+            throws DomainException {
+        return getConnection(domain);
+    }
+
+    @Override
+    public Connection getConnection(Principal principal) throws DomainException {
+        return getConnection(principal.getName(), principal.getDomain());
     }
 
     private Connection getConnectionInternal(Subject subject, String domainName) throws DomainException {

@@ -1,5 +1,6 @@
 package com.ixravio.system.enterprise.client.arctic;
 
+import com.ixravio.system.enterprise.authentication.Principal;
 import com.ixravio.system.enterprise.client.Connection;
 import com.ixravio.system.enterprise.client.FundamentalCall;
 import com.ixravio.system.enterprise.client.FundamentalDelegate;
@@ -141,6 +142,46 @@ final class ConnectionImpl implements Connection {
     @Override
     public String getUser() {
         return user;
+    }
+
+    /**
+     * The principal name is the user qualified with the canonical domain name, as the enterprise
+     * user principal names it.
+     * 
+     * @see Connection#getPrincipal()
+     */
+    @Override
+    public String getPrincipal() {
+        return user + "@" + domain.getCanonicalName();
+    }
+
+    /**
+     * @see Connection#getEnterprisePrincipal()
+     */
+    @Override
+    public Principal getEnterprisePrincipal() {
+        final String name = getPrincipal();
+        return new Principal() {
+            public String getName() {
+                return name;
+            }
+
+            public com.ixravio.system.enterprise.domain.Domain getDomain() {
+                return DomainDirectory.getDirectory().getDomain(domain.getCanonicalName());
+            }
+
+            public String getUser() {
+                return user;
+            }
+        };
+    }
+
+    /**
+     * @see Connection#getDomain()
+     */
+    @Override
+    public com.ixravio.system.enterprise.client.Domain getDomain() {
+        return com.ixravio.system.enterprise.client.DomainDirectory.getDirectory().getDomain(domain.getCanonicalName());
     }
 
     /**

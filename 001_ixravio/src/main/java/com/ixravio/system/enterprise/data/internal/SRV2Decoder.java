@@ -86,7 +86,7 @@ class SRV2Decoder extends AbstractDecoder {
          long totalBytes = data.readULong();
          int declaredSize = decl.getSize();
          
-         long beginPos = data.getReadCount();
+         long beginPos = data.getCount();
          // Fields are matched by position. If the stream has fewer fields than the declaration,
          // the trailing fields keep whatever the new instance holds; if it has more, only the
          // declared ones are decoded.
@@ -98,7 +98,7 @@ class SRV2Decoder extends AbstractDecoder {
          // example, with a length of 40 and 28 bytes consumed by the declared fields, 12 bytes are
          // skipped.
          if (size > declaredSize) {
-            long actualBytes = data.getReadCount() - beginPos;
+            long actualBytes = data.getCount() - beginPos;
             data.skipFully(totalBytes - actualBytes);
          }
       }

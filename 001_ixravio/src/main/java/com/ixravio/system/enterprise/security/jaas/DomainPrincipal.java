@@ -1,5 +1,6 @@
 package com.ixravio.system.enterprise.security.jaas;
 
+import com.ixravio.system.enterprise.messaging.internal.util.CaseInsensitiveString;
 import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;

@@ -42,10 +42,17 @@ public class RunProgramException extends Exception {
 	
 	/**
 	 * Follows the chained "next" field of each exception until it is null, adding each message in
-	 * order; the starting exception's own message is not added.
+	 * order; the starting exception's own message is not added. Only script exceptions chain
+	 * through "next": an exception without the field ends the chain.
 	 */
 	private void getAllErrors(Exception e) throws NoSuchFieldException, IllegalAccessException {
-		Object next = getFieldValue(e, "next");
+		Object next;
+		try {
+			next = getFieldValue(e, "next");
+		}
+		catch (NoSuchFieldException end) {
+			return;
+		}
 		if (next == null) {
 			return;
 		}

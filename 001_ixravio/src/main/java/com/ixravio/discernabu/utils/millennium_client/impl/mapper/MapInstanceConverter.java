@@ -163,7 +163,11 @@ public class MapInstanceConverter implements IMapInstanceConverter {
 		if (obj instanceof String) {
 			return fac.createString(fieldName);
 		}
-		else if (obj instanceof Integer || obj instanceof Double) {
+		else if (obj instanceof Integer || obj instanceof Long) {
+			// Declared as mapToInstance writes them, with setLong.
+			return fac.createLong(fieldName);
+		}
+		else if (obj instanceof Double) {
 			return fac.createDouble(fieldName);
 		}
 		else if (obj instanceof Boolean) {
@@ -187,7 +191,7 @@ public class MapInstanceConverter implements IMapInstanceConverter {
 			return fac.createStruct(fieldName, getDeclFromMap((Map<String, Object>)obj));
 		}
 
-		// Long and null values have no declaration and end up here.
+		// Null values have no declaration and end up here.
 		throw new Exception("Could not find a valid type converter for: " + fieldName);
 	}
 	

@@ -167,7 +167,7 @@ class RequestTicketCall extends SecurityServerCall
     // The reply first repeats the requested service and domain. These are checked against this
     // call's service before anything is decrypted, so a reply meant for another request fails
     // here.
-    SecurityAssistant.readAndValidateStringWithLength(service.getService(), nativeStream);
+    SecurityAssistant.readAndValidateStringWithLength(SecurityAssistant.trimServiceName(service.getService()), nativeStream);
     SecurityAssistant.readAndValidateDomainWithLength(service.getDomain(), nativeStream);
     DomainTicket tgt = caller.getTicketGrantingTicket();
     // The ticket section is encrypted with the session key from the caller's ticket granting

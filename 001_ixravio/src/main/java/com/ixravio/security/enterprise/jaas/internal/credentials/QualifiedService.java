@@ -1,6 +1,7 @@
 package com.ixravio.security.enterprise.jaas.internal.credentials;
 
 import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomain;
+import com.ixravio.system.enterprise.messaging.internal.util.CaseInsensitiveString;
 
 /**
  * This class is used for a combination of a {@code String} based service identifier and a {@code Domain} in which it exists.

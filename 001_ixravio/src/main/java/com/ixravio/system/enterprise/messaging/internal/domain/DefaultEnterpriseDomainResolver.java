@@ -73,10 +73,10 @@ public class DefaultEnterpriseDomainResolver extends CachingEnterpriseDomainReso
       throw new DomainNotFoundException(domainName, "Unexpected SRV record name: " + srvName);
     }
 
-    // Drops the 8-character "_ixravio_" prefix and the 14 characters "_mqclient._tcp" up to the
+    // Drops the 9-character "_ixravio_" prefix and the 14 characters "_mqclient._tcp" up to the
     // final dot. For example "_ixravio_Foo_mqclient._tcp.bar.com" gives "Foo" plus ".bar.com",
     // which is "Foo.bar.com". Only the suffix is lower-cased.
-    return srvName.substring(8, pos) + srvName.substring(pos + 14).toLowerCase(Locale.US);
+    return srvName.substring("_ixravio_".length(), pos) + srvName.substring(pos + 14).toLowerCase(Locale.US);
   }
 
 

@@ -329,7 +329,7 @@ class Pool<K, V> implements MessagingPool<K, V> {
          * @throws IllegalStateException thrown if a call has already been made to {@link #build()} (each builder can
          *                               only contribute to one build).
          */
-        public PoolBuilder<K, V> withMaximumEntriesPerKey(int val) {
+        public MessagingPoolManager.PoolBuilder<K, V> withMaximumEntriesPerKey(int val) {
             checkNotBuilt();
             // Zero and negative values both become -1, meaning no per-key limit.
             maxEntriesPerKey = val <= 0 ? -1 : val;
@@ -342,7 +342,7 @@ class Pool<K, V> implements MessagingPool<K, V> {
          * @throws IllegalStateException thrown if a call has already been made to {@link #build()} (each builder can
          *                               only contribute to one build).
          */
-        public PoolBuilder<K, V> withMaximumIdleTime(long val) {
+        public MessagingPoolManager.PoolBuilder<K, V> withMaximumIdleTime(long val) {
             checkNotBuilt();
             // Zero and negative values both become -1, meaning idle entries never expire by age.
             maxIdleTimeMillis = val <= 0 ? -1 : val;

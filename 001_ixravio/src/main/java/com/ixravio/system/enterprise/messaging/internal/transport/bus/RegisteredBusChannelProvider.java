@@ -208,7 +208,7 @@ final class RegisteredBusChannelProvider implements BusChannelProvider {
             try {
                 return handler.receive(byteChannel).toMessage();
             } catch(IOException ioe) {
-                throw new CmbTransmitException(serviceKey, ioe);
+                throw new CmbReceiveException(serviceKey, ioe);
             }
         }
 
