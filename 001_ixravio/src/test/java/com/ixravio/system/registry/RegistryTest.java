@@ -100,9 +100,9 @@ public class RegistryTest {
   @Test
   public void copiesOnTheClassPathMergeAndTheFirstValueWins() throws IOException {
     Registry registry = new RegistryImpl(loaderWith("config.ixravio",
-        "System/Enterprise { PrimaryDomain = other; DNSCache/TTL = 5; Added = yes }"));
+        "System/Enterprise { PrimaryDomain = other; Client/Transport/Connections/Limit = 5; Added = yes }"));
     assertEquals("example_domain", registry.value("Config/System/Enterprise/PrimaryDomain").get());
-    assertEquals("-1", registry.value("Config/System/Enterprise/DNSCache/TTL").get());
+    assertEquals("-1", registry.value("Config/System/Enterprise/Client/Transport/Connections/Limit").get());
     assertEquals("yes", registry.value("Config/System/Enterprise/Added").get());
     assertEquals("High", registry.value("Config/System/Enterprise/Client/Transport/Bus/Ports/Exposure").get());
   }

@@ -13,6 +13,8 @@ import com.ixravio.system.enterprise.data.Declaration;
 import com.ixravio.system.enterprise.data.DeclarationFactory;
 import com.ixravio.system.enterprise.data.Instance;
 import com.ixravio.system.enterprise.data.decl.StructDeclaration;
+import com.ixravio.system.i18n.I18nContext;
+import com.ixravio.system.enterprise.messaging.ClientConnector;
 import com.ixravio.system.instrument.counting.CounterManager;
 import com.ixravio.system.instrument.counting.CounterReference;
 import com.ixravio.system.instrument.measurement.Measurement;
@@ -23,7 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 import javax.security.auth.Subject;
 
@@ -60,7 +61,11 @@ public class EnterpriseClientTest {
 
   @BeforeClass
   public static void login() throws Exception {
-    FakeDomainConnector.install();
+    LOGS.mkdirs();
+    for (File file : LOGS.listFiles()) {
+      file.delete();
+    }
+    System.setProperty(ClientConnector.class.getName(), FakeDomainConnector.class.getName());
     System.setProperty(MeasurementFactory.class.getName(), Recorder.class.getName());
     DeclarationFactory f = DeclarationFactory.getFactory();
     StructDeclaration text = f.createStruct(new Declaration[] { f.createString("text") });
@@ -123,7 +128,7 @@ public class EnterpriseClientTest {
     assertEquals(4000, meta.getStruct(0).getLong(I_CrmMeta.Input.STEPID));
     assertEquals(1, meta.getStruct(0).getLong(I_CrmMeta.Input.CPMPROCESS));
     Instance property = meta.getStruct(2).getList(I_CrmMeta.Properties.PROPLIST).get(0);
-    assertEquals(TimeZone.getDefault().getID(), property.getString(I_CrmMeta.Properties.PROPLIST_.PROPVALUE));
+    assertEquals(I18nContext.getTimeZone().getID(), property.getString(I_CrmMeta.Properties.PROPLIST_.PROPVALUE));
   }
 
   @Test

@@ -43,10 +43,12 @@ import javax.security.auth.Subject;
 
 /**
  * Transport-level fake of the remote domain {@value #DOMAIN} for the client tests. It is the
- * {@link ClientConnector} when {@link #install()} runs before the first call: the messages the client
- * encodes are decoded with the project's own SRV 2 coder and answered from the programs the test
- * serves; program lookups on tdb_system are answered with the interface declarations of those
- * programs, read with the shipped tdbclient.il. A program that throws answers with a server error.
+ * {@link ClientConnector} when the system property of that class names it before either class is
+ * initialized (class literals don't initialize them; a static member of this class does). The
+ * messages the client encodes are decoded with the project's own SRV 2 coder and answered from the
+ * programs the test serves; program lookups on tdb_system are answered with the declarations of
+ * those programs, read with the shipped tdbclient.il. A program that throws answers with a server
+ * error.
  */
 public class FakeDomainConnector extends ClientConnector {
 
@@ -64,10 +66,6 @@ public class FakeDomainConnector extends ClientConnector {
   private static final Map<Long, Interface> interfaces = new TreeMap<Long, Interface>();
   private static final Map<Long, Program> programs = new TreeMap<Long, Program>();
 
-  public static void install() {
-    System.setProperty(ClientConnector.class.getName(), FakeDomainConnector.class.getName());
-  }
-
   public static void serve(String name, long id, String binding, StructDeclaration request, StructDeclaration reply,
       Program program) {
     interfaces.put(id, new Interface(id, name, binding, ExchangePattern.RR, request, reply));
@@ -82,18 +80,20 @@ public class FakeDomainConnector extends ClientConnector {
     DeclarationFactory f = DeclarationFactory.getFactory();
     Declaration[] request = new Declaration[22];
     for (int i = 0; i < request.length; i++) {
-      request[i] = (i == 1 || i == 8 || i == 10) ? f.createString("f" + i) : (i == 2) ? f.createDate("f" + i) : f.createLong("f" + i);
+      String name = "f" + i;
+      request[i] = (i == 1 || i == 8 || i == 10) ? f.createString(name) : (i == 2) ? f.createDate(name) : f.createLong(name);
     }
     Declaration[] reqInfo = new Declaration[8];
     for (int i = 0; i < 7; i++) {
       reqInfo[i] = f.createLong("f" + i);
     }
     reqInfo[7] = f.createList("qual", f.createStruct(new Declaration[] { f.createLong("request_number") }));
-    StructDeclaration task = f.createStruct(new Declaration[] { f.createLong("task_number"), f.createLong("request_number"),
-        f.createLong("expert_ind"), f.createLong("requestclass"), f.createLong("cachetime"), f.createShort("cpmsend_ind"),
-        f.createLong("processclass") });
-    StructDeclaration reply = f.createStruct(new Declaration[] { f.createStruct("reqinfo", reqInfo), f.createLong("clientreqinfo"),
-        f.createStruct("authorizedtasks", new Declaration[] { f.createList("qual", task) }), f.createLong("apppreferences"),
+    StructDeclaration task = f.createStruct(new Declaration[] { f.createLong("task_number"),
+        f.createLong("request_number"), f.createLong("expert_ind"), f.createLong("requestclass"),
+        f.createLong("cachetime"), f.createShort("cpmsend_ind"), f.createLong("processclass") });
+    StructDeclaration reply = f.createStruct(new Declaration[] { f.createStruct("reqinfo", reqInfo),
+        f.createLong("clientreqinfo"), f.createStruct("authorizedtasks", new Declaration[] { f.createList("qual", task) }),
+        f.createLong("apppreferences"),
         f.createStruct("status_data", new Declaration[] { f.createString("status"), f.createShort("substatus") }) });
     serve("CrmBeginApp", 3090, "crm_server", f.createStruct(request), reply, (req, meta, rep) -> {
       rep.getStruct(0).setLong(1, 77);
