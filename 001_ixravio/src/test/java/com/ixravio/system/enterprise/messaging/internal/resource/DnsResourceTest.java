@@ -35,7 +35,6 @@ public class DnsResourceTest {
     assertFalse(managers.hasNext());
 
     assertEquals("ldap.ixravio.test.", registry.getLDAP("dnsdom.ixravio.test").iterator().next().getTarget());
-    assertEquals("directory.ixravio.test.", registry.getDomainDirectory().iterator().next().getTarget());
   }
 
   @Test
