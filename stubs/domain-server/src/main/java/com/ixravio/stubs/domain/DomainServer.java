@@ -1,8 +1,9 @@
 /*
  * Stand-in for the remote domain's servers, a host program that can't be had here: the service manager and the
  * service ports of the bus, the security service, the program lookup (tdb_system), the domain time zone, the
- * programs and scripts that the Millennium client calls, and the domain directory. It listens on 127.0.0.1 only and
- * answers the project's own client code over real sockets; every reply is computed from its request.
+ * programs and scripts that the Millennium client calls, and the domain directory; an LDAP domain's directory is a
+ * real one (UnboundID's in-memory directory server). It listens on 127.0.0.1 only and answers the project's own
+ * client code over real sockets; every reply is computed from its request.
  */
 package com.ixravio.stubs.domain;
 
@@ -45,7 +46,7 @@ import java.util.TreeMap;
  * {@code domain-server.properties} next to this class. Settings keys, besides those of {@link ServedDomains}:
  * {@code port.manager} and {@code port.directory}, the ports of the service manager and of the domain directory;
  * {@code sources}, the folder of the source files of the EKS programs; {@code stateless}, the services whose bus
- * channels talk in stateless mode.
+ * channels talk in stateless mode. Its start also starts the LDAP directories of the LDAP domains.
  */
 public final class DomainServer implements Closeable {
   private static final String SETTINGS = "domain-server.properties";
@@ -104,10 +105,15 @@ public final class DomainServer implements Closeable {
   }
 
   /**
-   * Starts listening.
+   * Starts listening, with the LDAP directories of the LDAP domains.
    * @throws IOException if a port can't be opened
    */
   public void start() throws IOException {
+    for (ServedDomains.Domain domain : domains.all()) {
+      if (domain.ldap != null) {
+        domain.ldap.start();
+      }
+    }
     bus.listen(Integer.parseInt(settings.getProperty("port.manager")));
     bus.serve(Integer.parseInt(settings.getProperty("port.directory")), "domain directory", this::serveDirectory);
   }
@@ -118,6 +124,11 @@ public final class DomainServer implements Closeable {
   @Override
   public void close() {
     bus.close();
+    for (ServedDomains.Domain domain : domains.all()) {
+      if (domain.ldap != null) {
+        domain.ldap.close();
+      }
+    }
   }
 
   /**
@@ -141,9 +152,15 @@ public final class DomainServer implements Closeable {
    */
   public static void main(String[] args) throws Exception {
     Properties settings = settings(args.length > 0 ? args[0] : null);
-    new DomainServer(settings).start();
+    DomainServer server = new DomainServer(settings);
+    server.start();
     System.out.println("Domain stand-in on 127.0.0.1: service manager port " + settings.getProperty("port.manager")
         + ", domain directory port " + settings.getProperty("port.directory"));
+    for (ServedDomains.Domain domain : server.domains.all()) {
+      if (domain.ldap != null) {
+        System.out.println("LDAP directory of " + domain.name.getCanonicalName() + " on port " + domain.ldap.port());
+      }
+    }
     Thread.currentThread().join();
   }
 

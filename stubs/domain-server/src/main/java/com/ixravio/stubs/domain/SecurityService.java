@@ -8,6 +8,7 @@ import com.ixravio.security.enterprise.jaas.internal.SecurityAssistant;
 import com.ixravio.security.enterprise.jaas.internal.SecurityProtocolException;
 import com.ixravio.security.enterprise.jaas.internal.attributes.Attribute;
 import com.ixravio.security.enterprise.jaas.internal.attributes.Attributes;
+import com.ixravio.security.enterprise.jaas.internal.client.ldap.LdapAuthenticator;
 import com.ixravio.security.enterprise.jaas.internal.credentials.DomainSecretKey;
 import com.ixravio.security.enterprise.jaas.internal.credentials.TicketDate;
 import com.ixravio.security.enterprise.jaas.internal.credentials.TicketFlagNames;
@@ -19,7 +20,9 @@ import com.ixravio.system.util.ImmutableDate;
 import com.ixravio.system.util.io.NativeTypeInputStream;
 import com.ixravio.system.util.io.NativeTypeOutputStream;
 import com.ixravio.system.util.io.NativeTypes;
+import com.unboundid.ldap.sdk.Entry;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -31,7 +34,8 @@ import java.util.List;
 /**
  * Answers the messages of the client's security calls for one domain (services {@code security} and
  * {@code security_nhs}): logins and user lookups, tickets for services, service keys, password changes and policy,
- * impersonation and NHS logins. Every ticket it issues is encrypted with the key of its service, and the tickets it
+ * impersonation and NHS logins. The users of an LDAP domain log in with the key that their entry in the domain's LDAP
+ * directory holds, which the client reads there with their password. Every ticket it issues is encrypted with the key of its service, and the tickets it
  * receives are opened with the project's own server-side decoders.
  */
 final class SecurityService implements BusServer.Service {
@@ -43,6 +47,12 @@ final class SecurityService implements BusServer.Service {
 
   /** The extension type of NHS attributes in an NHS login or impersonation. */
   private static final int EXTENSION_NHS = 2;
+
+  /** The SSL type of an LDAP directory that talks in plain text. */
+  private static final int LDAP_PLAINTEXT = 0x0108;
+
+  /** The expiry window of an LDAP password that doesn't expire. */
+  private static final short LDAP_NO_EXPIRY = -1;
 
   /**
    * A refusal, sent back as an error reply.
@@ -112,6 +122,8 @@ final class SecurityService implements BusServer.Service {
       return SecurityAssistant.MESSAGE_ID_REPLY_PASSWORD_INCORRECT;
     case SecurityAssistant.MESSAGE_ID_REQUEST_CHANGE_PASSWORD:
       return changePassword(in);
+    case SecurityAssistant.MESSAGE_ID_REQUEST_CHANGE_LDAP_PASSWORD:
+      return changeLdapPassword(in);
     case SecurityAssistant.MESSAGE_ID_REQUEST_POLICY:
       return policy(in, out);
     case SecurityAssistant.MESSAGE_ID_REQUEST_IMPERSONATE:
@@ -132,6 +144,9 @@ final class SecurityService implements BusServer.Service {
       throws IOException, SecurityProtocolException, Refusal {
     String userName = SecurityAssistant.readLengthPrefixedString(in);
     SecurityAssistant.readAndValidateStringWithLength(domain.name.getSimpleName(), in);
+    if (domain.ldap != null) {
+      return loginLdap(userName, out);
+    }
     ServedDomains.User user = user(userName);
     SecurityAssistant.writeLengthPrefixedString(userName, out);
     SecurityAssistant.writeLengthPrefixedString(domain.name.getSimpleName(), out);
@@ -143,6 +158,36 @@ final class SecurityService implements BusServer.Service {
     TicketFlags.EMPTY.pack(out);
     SecurityAssistant.writeLengthPrefixedString(nodeName, out);
     return SecurityAssistant.MESSAGE_ID_REPLY_LOGIN_SUCCESS;
+  }
+
+  /**
+   * Login and user lookup in an LDAP domain: the reply carries the credentials, encrypted with the key of the user's
+   * entry, and tells the client where to read that key.
+   */
+  private long loginLdap(String userName, NativeTypeOutputStream out)
+      throws IOException, SecurityProtocolException, Refusal {
+    Entry entry = ldapUser(userName);
+    SecurityAssistant.writeLengthPrefixedString(userName, out);
+    SecurityAssistant.writeLengthPrefixedString(domain.name.getSimpleName(), out);
+    writeToken(out, new DomainSecretKey(entry.getAttributeValueBytes(LdapAuthenticator.KEY_ATTRIBUTE_NAME)), false,
+        credentials(entry.getAttributeValue("uid"), SecurityAssistant.TICKET_GRANTING_SERVICE, TicketFlags.EMPTY));
+    out.writeULong(0);
+    out.writeUByte((short) 0);
+    // A directory whose passwords are plain userPassword values, as the client treats OID.
+    out.writeShort((short) SecurityAssistant.AUTHENTICATION_MODE_LDAP_OID);
+    // The bind name, and the search base of the key: both the user's entry.
+    SecurityAssistant.writeLengthPrefixedString(entry.getDN(), out);
+    SecurityAssistant.writeLengthPrefixedString(entry.getDN(), out);
+    out.writeUShort(LDAP_PLAINTEXT);
+    out.writeShort(LDAP_NO_EXPIRY);
+    // The password change policy, which the client doesn't read.
+    out.writeShort((short) 0);
+    SecurityAssistant.writeFieldMarker(SecurityAssistant.FIELD_ATTRIBUTES, out);
+    TicketFlags.EMPTY.pack(out);
+    SecurityAssistant.writeFieldMarker(SecurityAssistant.FIELD_CUSTOM_PASSWORD_EXPIRED_MESSAGE, out);
+    SecurityAssistant.writeLengthPrefixedString("", out);
+    SecurityAssistant.writeLengthPrefixedString(nodeName, out);
+    return SecurityAssistant.MESSAGE_ID_REPLY_LOGIN_SUCCESS_LDAP;
   }
 
   /**
@@ -200,6 +245,24 @@ final class SecurityService implements BusServer.Service {
     change.get(key);
     user.key = key;
     return SecurityAssistant.MESSAGE_ID_REPLY_CHANGE_PASSWORD;
+  }
+
+  /**
+   * An LDAP password change made for the user, which the client asks for when the directory refuses it: the old and
+   * the new password, encrypted with the user's name.
+   */
+  private long changeLdapPassword(NativeTypeInputStream in) throws IOException, SecurityProtocolException, Refusal {
+    String userName = SecurityAssistant.readLengthPrefixedString(in);
+    Entry entry = ldapUser(userName);
+    NativeTypeInputStream change = new NativeTypeInputStream(new ByteArrayInputStream(
+        new DomainSecretKey((userName + "security").getBytes()).cipher(SecurityAssistant.readBlob16(in))));
+    String oldPassword = SecurityAssistant.readLengthPrefixedString(change);
+    String newPassword = SecurityAssistant.readLengthPrefixedString(change);
+    if (!domain.ldap.checkPassword(entry.getDN(), oldPassword)) {
+      throw new Refusal(SecurityAssistant.ERROR_CODE_NO_PRIVILEGE, "The old password is wrong");
+    }
+    domain.ldap.setPassword(entry.getDN(), newPassword);
+    return SecurityAssistant.MESSAGE_ID_REPLY_CHANGE_LDAP_PASSWORD;
   }
 
   /**
@@ -299,6 +362,14 @@ final class SecurityService implements BusServer.Service {
     out.writeULong(0);
     out.writeUByte((short) 0);
     return SecurityAssistant.MESSAGE_ID_REPLY_LOGIN_NHS_SUCCESS;
+  }
+
+  private Entry ldapUser(String name) throws IOException, Refusal {
+    Entry entry = domain.ldap == null ? null : domain.ldap.user(name);
+    if (entry == null) {
+      throw new Refusal(SecurityAssistant.ERROR_CODE_INVALID_USER, "Unknown LDAP user " + name);
+    }
+    return entry;
   }
 
   private ServedDomains.User user(String name) throws Refusal {

@@ -13,6 +13,7 @@ import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomainNotFoundEx
 import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomainResolver;
 import com.ixravio.system.util.io.NativeTypes;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -32,6 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>{@code policy.<simple name>=<minimum length>,<letters>,<digits>,<other characters>}</li>
  * <li>{@code user.<simple name>.<user>=<password>[,<privilege>...]}</li>
  * <li>{@code nhs.<simple name>.<user id>=<smart-card ticket>,<role profile code>}</li>
+ * <li>{@code ldap.<simple name>=<port>,<LDIF file>}: an LDAP domain, whose users are those of its {@link LdapDirectory}
+ * </li>
  * </ul>
  */
 final class ServedDomains extends EnterpriseDomainResolver {
@@ -71,6 +74,8 @@ final class ServedDomains extends EnterpriseDomainResolver {
     /** NHS users by their smart-card ticket. */
     final Map<String, User> nhsUsers = new ConcurrentHashMap<>();
     final DomainSecretKey interserverKey = newKey();
+    /** The LDAP directory of an LDAP domain, null for others. */
+    LdapDirectory ldap;
     private final Map<String, DomainSecretKey> serviceKeys = new ConcurrentHashMap<>();
 
     Domain(EnterpriseDomain name, TimeZone timeZone) {
@@ -100,8 +105,9 @@ final class ServedDomains extends EnterpriseDomainResolver {
   /**
    * @param settings the settings
    * @throws IllegalArgumentException if a setting is malformed
+   * @throws IOException if the LDIF file of an LDAP domain can't be read
    */
-  ServedDomains(Properties settings) {
+  ServedDomains(Properties settings) throws IOException {
     for (String key : settings.stringPropertyNames()) {
       String[] path = key.split("\\.", 3);
       if (path[0].equals("domain") && path.length == 2) {
@@ -129,6 +135,9 @@ final class ServedDomains extends EnterpriseDomainResolver {
       }
       else if (path[0].equals("nhs")) {
         domain.nhsUsers.put(value[0], new User(path[2], bytes(value[0]), TicketFlags.EMPTY, value[1].trim()));
+      }
+      else if (path[0].equals("ldap")) {
+        domain.ldap = new LdapDirectory(Integer.parseInt(value[0].trim()), value[1].trim());
       }
     }
   }
