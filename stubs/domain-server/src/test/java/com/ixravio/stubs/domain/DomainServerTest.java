@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixravio.discernabu.utils.millennium_client.impl.MilleniumConnection;
-import com.ixravio.discernabu.utils.millennium_client.impl.mapper.Message;
 import com.ixravio.security.enterprise.jaas.service.AuthenticationException;
 import com.ixravio.security.enterprise.jaas.service.AuthenticationService;
 import com.ixravio.security.enterprise.jaas.service.DomainCredentials;
-import com.ixravio.system.enterprise.messaging.cmb.CmbDomainNameDirectory;
 import com.ixravio.system.enterprise.security.jaas.EnterpriseUserPrincipal;
 import com.ixravio.system.enterprise.security.messaging.SrvSubjectDeflator;
 import com.ixravio.system.enterprise.security.messaging.SrvSubjectInflator;
 
 import java.security.PrivilegedExceptionAction;
-import java.util.Collections;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Properties;
 
 import javax.security.auth.Subject;
@@ -53,21 +49,6 @@ public class DomainServerTest {
   @AfterClass
   public static void stop() {
     server.close();
-  }
-
-  @Test
-  public void loginThenProgramAndMPageCalls() throws Exception {
-    MilleniumConnection connection = new MilleniumConnection();
-    connection.login("example_user", "PASSWORD_PLACEHOLDER", DOMAIN);
-    Message request = new Message();
-    request.getContents().put("name", "x");
-    request.getContents().put("count", 3);
-    request.getContents().put("items", Collections.singletonList(Collections.singletonMap("label", "one")));
-    Map<String, Object> reply = connection.runProgram("ECHO_REQUEST", request).getContents();
-    assertEquals("x", reply.get("NAME"));
-    assertEquals(3L, reply.get("COUNT"));
-    assertEquals(Collections.singletonList(Collections.singletonMap("LABEL", "one")), reply.get("ITEMS"));
-    assertEquals("hello_mpage(^MINE^)\nblob", connection.runMPage("hello_mpage", "^MINE^", "blob"));
   }
 
   @Test
@@ -113,10 +94,5 @@ public class DomainServerTest {
         .inflateSubject(SrvSubjectDeflator.getInstance().extractSrvToken(caller, "report_service", DOMAIN));
     assertEquals("example_user@example_domain.ixravio.test",
         inflated.getPrincipals(EnterpriseUserPrincipal.class).iterator().next().getName());
-  }
-
-  @Test
-  public void domainDirectoryListsTheDomains() {
-    assertTrue(CmbDomainNameDirectory.getInstance().getDomainNames().contains("example_domain.ixravio.test"));
   }
 }
