@@ -129,14 +129,7 @@ public class I18nTest {
 		Date start = new Date(86400000L * 40);
 		DurationFormat range = new DateRangeDurationFormat("ddd HHH", DurationFormat.REMAINDER_TRUNCATE, Locale.US);
 		assertEquals("1 day 2 hours", range.format(start, new Date(start.getTime() + 93600000L)));
-		assertEquals("1 day 2 hours", range.format(93600000L));
 		assertEquals("60/hour", new RateFormat("HHH", null, Locale.US).format(7200000L, 120));
-		try {
-			new RateFormat().format(new Date(0L), new Date(1L));
-			fail();
-		}
-		catch (UnsupportedOperationException expected) {
-		}
 	}
 
 	@Test

@@ -36,11 +36,6 @@ public final class AuditData implements Serializable
 		return name;
 	}
 
-	public Object getValue()
-	{
-		return value;
-	}
-
 	/**
 	 * @return the value as text
 	 */

@@ -70,15 +70,6 @@ public class CountingInputStream extends FilterInputStream {
 	}
 
 	/**
-	 * Returns the same count as {@link #getCount()}, as a long.
-	 * 
-	 * @return the count.
-	 */
-	public long getCount2() {
-		return count;
-	}
-
-	/**
 	 * Sets the count back to 0.
 	 * 
 	 * @return the count before the reset.

@@ -88,7 +88,6 @@ public class NativeTypeStreamsTest {
 		// Reads ahead past the terminator, then resets and skips back to just after it.
 		assertEquals("abc", in.readStringTerminated(8, "US-ASCII"));
 		assertEquals(4, counter.getCount());
-		assertEquals(4L, counter.getCount2());
 		in.skipFully(2);
 		assertEquals(6, counter.resetCount());
 		assertEquals('f', in.readByte());

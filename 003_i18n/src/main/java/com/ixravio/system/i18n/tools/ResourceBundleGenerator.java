@@ -60,8 +60,7 @@ public final class ResourceBundleGenerator {
    }
 
    /**
-    * This method will yield a normalized <i>display name</i> for the specified {@link Locale}, converted to <i>upper case</i> with <i>underscores</i> in
-    * place of spaces.
+    * This method will yield a normalized name for the specified {@link Locale}: its <i>locale name</i> converted to <i>upper case</i>.
     * 
     * @param locale - a {@link Locale} for which a normalized name is to be defined.
     * @return a {@link String} that is the normalized <i>locale name</i> for the <tt>locale</tt>.

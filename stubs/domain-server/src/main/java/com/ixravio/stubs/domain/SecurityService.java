@@ -35,8 +35,8 @@ import java.util.List;
  * Answers the messages of the client's security calls for one domain (services {@code security} and
  * {@code security_nhs}): logins and user lookups, tickets for services, service keys, password changes and policy,
  * impersonation and NHS logins. The users of an LDAP domain log in with the key that their entry in the domain's LDAP
- * directory holds, which the client reads there with their password. Every ticket it issues is encrypted with the key of its service, and the tickets it
- * receives are opened with the project's own server-side decoders.
+ * directory holds, which the client reads there with their password. Every ticket it issues is encrypted with the key
+ * of its service, and the tickets it receives are opened with the project's own server-side decoders.
  */
 final class SecurityService implements BusServer.Service {
   /** How long a ticket lasts: a working day. */

@@ -9,7 +9,6 @@ import com.ixravio.security.enterprise.jaas.internal.credentials.TicketFlagNames
 import com.ixravio.security.enterprise.jaas.internal.credentials.TicketFlags;
 import com.ixravio.system.enterprise.data.util.EnterpriseTimeZones;
 import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomain;
-import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomainNotFoundException;
 import com.ixravio.system.enterprise.messaging.domain.EnterpriseDomainResolver;
 import com.ixravio.system.util.io.NativeTypes;
 
@@ -27,7 +26,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The domains of the settings, found by their simple or canonical name. Settings keys:
+ * The domains of the settings. Settings keys:
  * <ul>
  * <li>{@code domain.<simple name>=<canonical name>,<time zone>}</li>
  * <li>{@code policy.<simple name>=<minimum length>,<letters>,<digits>,<other characters>}</li>
@@ -150,30 +149,11 @@ final class ServedDomains extends EnterpriseDomainResolver {
   }
 
   /**
-   * @param name a simple or canonical domain name
-   * @return the domain, or null
+   * Not asked: this class is a resolver only to make the domains with {@link #createEnterpriseDomain}.
    */
-  Domain get(String name) {
-    String lower = name.toLowerCase(Locale.US);
-    int dot = lower.indexOf('.');
-    Domain domain = domains.get(dot < 0 ? lower : lower.substring(0, dot));
-    return domain != null && (dot < 0 || domain.name.getCanonicalName().equals(lower)) ? domain : null;
-  }
-
   @Override
-  public EnterpriseDomain resolve(String domainName) throws EnterpriseDomainNotFoundException {
-    Domain domain = get(domainName);
-    if (domain == null) {
-      throw new EnterpriseDomainNotFoundException(domainName + " is not served here") {
-        private static final long serialVersionUID = 1L;
-
-        @Override
-        public String getDomainName() {
-          return domainName;
-        }
-      };
-    }
-    return domain.name;
+  public EnterpriseDomain resolve(String domainName) {
+    throw new UnsupportedOperationException();
   }
 
   @Override

@@ -1,13 +1,14 @@
 package com.ixravio.stubs.domain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixravio.discernabu.utils.millennium_client.impl.MilleniumConnection;
+import com.ixravio.security.enterprise.jaas.login.EnterpriseFailedLoginException;
 import com.ixravio.security.enterprise.jaas.service.AuthenticationException;
 import com.ixravio.security.enterprise.jaas.service.AuthenticationService;
 import com.ixravio.security.enterprise.jaas.service.DomainCredentials;
+import com.ixravio.security.enterprise.jaas.service.LoginRefusedException;
 import com.ixravio.system.enterprise.security.jaas.EnterpriseUserPrincipal;
 import com.ixravio.system.enterprise.security.messaging.SrvSubjectDeflator;
 import com.ixravio.system.enterprise.security.messaging.SrvSubjectInflator;
@@ -17,7 +18,6 @@ import java.util.Locale;
 import java.util.Properties;
 
 import javax.security.auth.Subject;
-import javax.security.auth.login.LoginException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -53,13 +53,15 @@ public class DomainServerTest {
 
   @Test
   public void wrongPasswordAndUnknownUserAreRefused() throws Exception {
-    for (String user : new String[] {"example_user", "nobody"}) {
+    // reason 1: the token doesn't open with the password's key; reason 2: the server's unknown-user error
+    String[] users = {"example_user", "nobody"};
+    for (int reason = 1; reason <= users.length; reason++) {
       try {
-        new MilleniumConnection().login(user, "wrong", DOMAIN);
-        fail(user);
+        new MilleniumConnection().login(users[reason - 1], "wrong", DOMAIN);
+        fail(users[reason - 1]);
       }
-      catch (LoginException expected) {
-        // refused
+      catch (EnterpriseFailedLoginException expected) {
+        assertEquals(reason, ((LoginRefusedException) expected.getCause()).getReasonCode());
       }
     }
   }
@@ -67,7 +69,8 @@ public class DomainServerTest {
   @Test
   public void passwordPolicyAndChange() throws Exception {
     AuthenticationService service = AuthenticationService.getInstance();
-    assertTrue(service.getPasswordPolicy("changing_user", DOMAIN, Locale.US).isPasswordChangePermitted());
+    assertEquals("A password has at least 8 characters, 1 letters, 1 digits and 0 special characters.",
+        service.getPasswordPolicy("changing_user", DOMAIN, Locale.US).getPasswordPolicyDescripton());
     service.changePassword("changing_user", DOMAIN, "FirstPassw0rd".toCharArray(), "SecondPassw0rd".toCharArray());
     service.authenticate("changing_user", DOMAIN, "SecondPassw0rd".toCharArray());
     try {

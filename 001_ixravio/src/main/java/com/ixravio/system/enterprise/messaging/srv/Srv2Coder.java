@@ -131,7 +131,7 @@ public final class Srv2Coder implements SrvCoder {
 
             // Positions in the header are absolute from the start of the payload, so the byte
             // count read so far serves as the current position.
-            long startPos = counter.getCount2();
+            long startPos = counter.getCount();
             assert startPos == HEADER_SIZE;
             SecurityToken token;
             // The token lies between the header and the first declared section. If that section
@@ -199,7 +199,7 @@ public final class Srv2Coder implements SrvCoder {
                     nativeStream, Encoding.SRV_2, this.timeZone);
             Instance data;
             if (typePos > 0L) {
-                long currentPos = counter.getCount2();
+                long currentPos = counter.getCount();
                 // The data type must start exactly where the token ended; any gap or overlap means
                 // the header and payload disagree.
                 if (typePos != currentPos) {
@@ -245,7 +245,7 @@ public final class Srv2Coder implements SrvCoder {
             }
             Instance metaData;
             if (metaTypePos > 0L) {
-                long currentPos = counter.getCount2();
+                long currentPos = counter.getCount();
                 // Metadata must directly follow the data section; the byte counter checks this.
                 if (metaTypePos != currentPos) {
                     throw new CodingException(

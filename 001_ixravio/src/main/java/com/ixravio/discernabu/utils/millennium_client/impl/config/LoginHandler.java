@@ -32,24 +32,12 @@ public class LoginHandler implements CallbackHandler {
         }
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 
     public void setDomain(String domain) {

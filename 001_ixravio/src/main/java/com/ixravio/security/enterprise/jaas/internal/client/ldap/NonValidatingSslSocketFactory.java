@@ -79,11 +79,6 @@ public class NonValidatingSslSocketFactory extends SSLSocketFactory {
 	}
 
 	@Override
-	public Socket createSocket() throws IOException {
-		return this.delegate.createSocket();
-	}
-
-	@Override
 	public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
 		return this.delegate.createSocket(s, host, port, autoClose);
 	}

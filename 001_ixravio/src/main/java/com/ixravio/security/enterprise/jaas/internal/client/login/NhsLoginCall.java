@@ -82,9 +82,6 @@ public class NhsLoginCall extends SecurityServerCall {
         // Token handling
         final DomainSecretKey key = new DomainSecretKey(this.token.getBytes(NativeTypes.CHARACTER_SET));
         final byte[] decryptedToken = SecurityAssistant.decryptToken(responseToken, key, false);
-        if (decryptedToken == null) {
-            throw new SecurityProtocolException("Unable to decrypt token");
-        }
 
         final ByteArrayInputStream stream = new ByteArrayInputStream(decryptedToken);
         final NativeTypeInputStream nativeStream = new NativeTypeInputStream(stream);

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Builds the privilege and restriction flags of a ticket from their names, at the bits where
+ * Builds the privilege flags of a ticket from their names, at the bits where
  * {@link DomainCredentialsImpl} reads them.
  */
 public final class TicketFlagNames {
@@ -22,15 +22,6 @@ public final class TicketFlagNames {
    */
   public static TicketFlags privileges(Collection<String> names) {
     return flags(DomainCredentialsImpl.privilegeArray, names);
-  }
-
-  /**
-   * @param names restriction names, such as {@code PasswordLocked}
-   * @return the restriction flags
-   * @throws IllegalArgumentException if a name is not a restriction
-   */
-  public static TicketFlags restrictions(Collection<String> names) {
-    return flags(DomainCredentialsImpl.restrictionArray, names);
   }
 
   /**

@@ -63,11 +63,6 @@ public final class ServerTickets {
     return ticket.getUserName();
   }
 
-  /** @return the domain of the owner */
-  public EnterpriseDomain getUserDomain() {
-    return ticket.getUserDomain();
-  }
-
   /** @return the session key of the ticket */
   public DomainSecretKey getSessionKey() {
     return ticket.getSessionKey();
@@ -76,10 +71,5 @@ public final class ServerTickets {
   /** @return the privileges of the owner */
   public TicketFlags getPrivileges() {
     return ticket.getPrivileges();
-  }
-
-  /** @return the restrictions of the owner */
-  public TicketFlags getRestrictions() {
-    return ticket.getRestrictions();
   }
 }
