@@ -17,7 +17,9 @@ import com.ixravio.system.i18n.util.NumberFormatter;
 import com.ixravio.system.i18n.util.RateFormat;
 import com.ixravio.system.i18n.util.ResourceAssistant;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.TimeZone;
@@ -100,6 +102,13 @@ public class I18nTest {
 		assertEquals("Die Anmeldung ist fehlgeschlagen.",
 				MessageFormatter.formatMessageByKey(LOGIN + "login_failed", Locale.GERMANY, new Object[0]));
 		assertEquals("1,234", MessageFormatter.getMessageFormat("{0,number}").format(new Object[] { 1234 }));
+	}
+
+	@Test
+	public void typedPlaceholdersFollowTheGivenLocale() {
+		Date newYear = new GregorianCalendar(1970, Calendar.JANUARY, 1).getTime();
+		assertEquals("1.234,5 am 1. Januar 1970",
+				MessageFormatter.formatMessage("{0,number} am {1,date,long}", Locale.GERMANY, 1234.5, newYear));
 	}
 
 	@Test

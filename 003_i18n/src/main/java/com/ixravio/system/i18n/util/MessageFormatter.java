@@ -39,14 +39,11 @@ public class MessageFormatter {
     public static MessageFormat getMessageFormat(final String pattern,
         Locale locale) {
 
-        // The pattern is applied before the locale. MessageFormat builds its subformats with the
-        // locale current at construction time, so setting the locale afterwards does not change
-        // any subformats already created.
-        final MessageFormat mf = new MessageFormat(pattern);
         if (locale==null) {
             locale = I18nContext.getLocale();
         }
-        mf.setLocale(locale);
+        // Built for the locale, so that the subformats of typed placeholders follow it.
+        final MessageFormat mf = new MessageFormat(pattern, locale);
 
         return mf;
     }
