@@ -30,12 +30,13 @@ public class MapProgramDelegate extends AbstractServiceDelegate {
 
 	@Override
 	public void prepare(Instance req) {
-		// Conversion failures are printed and swallowed, so the request may go out partly filled.
+		// Conversion failures are printed and rethrown, so a partly filled request is not sent.
 		try {
 			converter.mapToInstance(request, req);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Request map could not be converted", e);
 		}		
 	}
 
