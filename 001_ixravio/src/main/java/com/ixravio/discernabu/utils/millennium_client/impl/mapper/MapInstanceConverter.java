@@ -59,7 +59,7 @@ public class MapInstanceConverter implements IMapInstanceConverter {
 				Sequence seq = req.getList(field);
 				
 				// If the list needs to be declared, do it!
-				if (seq.getDeclaration().getElements().size() == 0) {
+				if (seq.getDeclaration().getElements().size() == 0 && !list.isEmpty()) {
 					DeclarationFactory fac =  DeclarationFactory.getFactory();
 					StructDeclaration st = fac.createStruct(getDeclFromMap(list.get(0)));
 					req.setList(field, st);
@@ -184,7 +184,10 @@ public class MapInstanceConverter implements IMapInstanceConverter {
 		}
 		else if (obj instanceof List) {
 			List<Map<String, Object>> list = (List<Map<String, Object>>)obj;
-			// The element layout comes from the first map; an empty list throws.
+			// The element layout comes from the first map; an empty list is declared without one.
+			if (list.isEmpty()) {
+				return fac.createDynList(fieldName);
+			}
 			return fac.createList(fieldName, getStructDeclFromMap(list.get(0)));
 		}
 		else if (obj instanceof Map) {
