@@ -23,6 +23,9 @@ public class Message extends MapReader implements IMessage {
 		ArrayList<Map<String, Object>> subeventstatuses = (ArrayList<Map<String, Object>>) get("STATUS_DATA").val("SUBEVENTSTATUS");
 		String status = "";
 		for (Map<String, Object> subeventstatus : subeventstatuses) {
+			if (!status.isEmpty()) {
+				status += "\r\n";
+			}
 			status += "Operation name: ";
 			status += subeventstatus.get("OPERATIONNAME") + "\r\n";
 
@@ -33,7 +36,7 @@ public class Message extends MapReader implements IMessage {
 			status += subeventstatus.get("TARGETOBJECTNAME") + "\r\n";
 
 			status += "Target object value: ";
-			// No line break follows the last field, so several entries run together.
+			// A line break separates each entry from the next one.
 			status += subeventstatus.get("TARGETOBJECTVALUE");
 		}
 		return status;
