@@ -135,8 +135,7 @@ public class LocalizableText
         String format = ResourceAssistant.getString(message, locale);
         // The resource text is parsed as a MessageFormat pattern, so a single quote in it must be
         // doubled to appear literally.
-        MessageFormat mf = new MessageFormat(format);
-        mf.setLocale(locale);
+        MessageFormat mf = new MessageFormat(format, locale);
         return mf.format(args);
     }
 
