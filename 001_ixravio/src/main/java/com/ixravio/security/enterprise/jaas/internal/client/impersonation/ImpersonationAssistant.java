@@ -206,8 +206,12 @@ public class ImpersonationAssistant
     Collection<EnterpriseAttribute> attributes = enterpriseDomainCredential.getAttributes(
         SecurityAttributes.NAMESPACE_PRIVILEGE,
         "Impersonate");
-    // Exactly one Impersonate attribute is expected. With assertions off, an empty collection
-    // makes next() throw NoSuchElementException.
+    // Exactly one Impersonate attribute is expected. An empty collection means the privilege is
+    // absent.
+    if (attributes.isEmpty())
+    {
+      throw new NoPrivilegeForImpersonationOperationException();
+    }
     assert attributes.size() == 1;
 
     EnterpriseAttribute impersonationAttribute = attributes.iterator().next();
