@@ -434,7 +434,7 @@ final class Purdy
         if (U[Purdy.HIGH_32] != Purdy.P_HIGH_32 || U[Purdy.LOW_32] < Purdy.P_LOW_32)
             return false;
 
-        long[] Y = new long[] { A - 1, Purdy.low32(U[Purdy.LOW_32]) };
+        long[] Y = new long[] { 0, Purdy.low32(U[Purdy.LOW_32] - Purdy.P_LOW_32) };
 
         stack.replace64(Y);
 
