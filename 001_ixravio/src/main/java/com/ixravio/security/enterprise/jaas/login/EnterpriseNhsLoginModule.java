@@ -327,14 +327,18 @@ public class EnterpriseNhsLoginModule implements LoginModule
         }
 
         // Callbacks are built only for missing values. When only one value is missing, the array
-        // handed to the handler holds a null entry.
+        // handed to the handler holds just that callback.
         final PasswordCallback tokenCallback = token != null ? null : new PasswordCallback(
                 i18n("token_prompt"), false);
         final NameCallback domainCallback = domain != null ? null : new NameCallback(
                 i18n("domain_prompt"));
         if (token == null || domain == null)
         {
-            Callback[] callbacks = new Callback[] {
+            Callback[] callbacks = tokenCallback == null ? new Callback[] {
+                domainCallback
+            } : domainCallback == null ? new Callback[] {
+                tokenCallback
+            } : new Callback[] {
                 tokenCallback, domainCallback
             };
 
