@@ -75,6 +75,8 @@ public class ImportedLoginModule implements LoginModule
     {
         try
         {
+            boolean succeeded = importSucceeded;
+
             // Credentials are removed from the Subject only when commit has already placed them
             // there.
             if (commitSucceeded)
@@ -84,7 +86,7 @@ public class ImportedLoginModule implements LoginModule
 
             // Returns true whenever this module's login had succeeded, even though commit did not
             // run.
-            return importSucceeded;
+            return succeeded;
         } finally
         {
             clean();
