@@ -230,9 +230,10 @@ public class MeasurementInterceptor implements Interceptor {
      * @param e the problem encountered.
      */
     public void error(Exception e) {
-      if (this.prefix != null) {
+      if (this.prefix != null && this.callTimer != null) {
         //  stop the invocation measurement
         this.callTimer.stop();
+        this.callTimer = null;
       }
 
       this.next.error(e);
@@ -314,6 +315,8 @@ public class MeasurementInterceptor implements Interceptor {
       } else {
         final Measurement timer = Measurements.startMeasurement(this.prefix + "#prepare]");
 
+        this.callTimer = null;
+
         try {
           this.next.prepare(req);
         } finally {
@@ -356,9 +359,10 @@ public class MeasurementInterceptor implements Interceptor {
      * @param e the problem encountered.
      */
     public void error(Exception e) {
-      if (this.prefix != null) {
+      if (this.prefix != null && this.callTimer != null) {
         //  stop the invocation measurement
         this.callTimer.stop();
+        this.callTimer = null;
       }
 
       this.next.error(e);
@@ -438,6 +442,8 @@ public class MeasurementInterceptor implements Interceptor {
       } else {
         final Measurement timer = Measurements.startMeasurement(this.prefix + "#prepare]");
 
+        this.callTimer = null;
+
         try {
           this.next.prepare(req);
         } finally {
@@ -484,9 +490,10 @@ public class MeasurementInterceptor implements Interceptor {
      * @param e the problem encountered.
      */
     public void error(Exception e) {
-      if (this.prefix != null) {
+      if (this.prefix != null && this.callTimer != null) {
         //  stop the invocation measurement
         this.callTimer.stop();
+        this.callTimer = null;
       }
 
       this.next.error(e);
