@@ -94,10 +94,9 @@ public class DefaultFormatterFactory extends FormatterFactory
         {
             try
             {
-                // The cast is unchecked and generic types are erased, so this line does not fail
-                // for a class that is not a Formatter; the mismatch only shows up later, where the
-                // result is used as a Formatter.
-                formatterClass  = (Class<Formatter>)Class.forName(className);
+                // asSubclass throws ClassCastException for a class that is not a Formatter, so the
+                // mismatch is caught here and the default formatter is used.
+                formatterClass  = (Class<Formatter>)Class.forName(className).asSubclass(Formatter.class);
             }
             catch (ClassNotFoundException e)
             {
