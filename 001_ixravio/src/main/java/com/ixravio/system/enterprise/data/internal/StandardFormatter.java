@@ -301,6 +301,7 @@ class StandardFormatter extends AbstractFormatter {
  private void appendDate(Date date, StringBuffer buffer) {
   final DATEConverter.DATE dateValue = DATEConverter.dateToDATE(date);
   buffer.append(dateValue.toString());
+  buffer.append(" (");
 
   // The sentinel dates print by name instead of through the locale formatter.
   if (date == null) {
