@@ -353,8 +353,14 @@ class StructDeclarationImpl extends AbstractDeclaration implements StructDeclara
         @Override
         public int getIndexSafe(String name) {
             int size = this.elements.length;
+            // An exact match wins, so members whose names differ only in case are each reachable.
             for (int n = 0; n < size; n++) {
-                // Lookup ignores case, and the first match wins.
+                if (this.elements[n].getName().equals(name)) {
+                    return n;
+                }
+            }
+            for (int n = 0; n < size; n++) {
+                // Otherwise lookup ignores case, and the first match wins.
                 if (this.elements[n].getName().equalsIgnoreCase(name)) {
                     return n;
                 }
@@ -452,9 +458,15 @@ class StructDeclarationImpl extends AbstractDeclaration implements StructDeclara
         @Override
         public int getIndexSafe(String name) {
             int size = this.elements.size();
+            // An exact match wins, so members whose names differ only in case are each reachable.
+            for (int n = 0; n < size; n++) {
+                if (this.elements.get(n).getName().equals(name)) {
+                    return n;
+                }
+            }
             for (int n = 0; n < size; n++) {
                 Declaration decl = this.elements.get(n);
-                // Lookup ignores case, and the first match wins.
+                // Otherwise lookup ignores case, and the first match wins.
                 if (decl.getName().equalsIgnoreCase(name)) {
                     return n;
                 }
