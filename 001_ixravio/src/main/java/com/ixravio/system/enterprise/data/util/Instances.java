@@ -59,10 +59,12 @@ public final class Instances {
 			// as an IOException, which is wrapped below.
 			PrintWriter pw = new PrintWriter(fileName, c.name());
 
-			pw.write(formatter.format(inst));
-
-			// close is skipped if format throws, so the file handle stays open on that path.
-			pw.close();
+			try {
+				pw.write(formatter.format(inst));
+			} finally {
+				// close runs even if format throws, so the file handle is released on that path.
+				pw.close();
+			}
 		} catch (IOException e) {
 			// Checked IOExceptions are rethrown unchecked so callers need no throws clause.
 			throw new ExceptionAdapter(e);
