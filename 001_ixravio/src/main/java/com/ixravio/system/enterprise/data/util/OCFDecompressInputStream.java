@@ -158,16 +158,14 @@ public class OCFDecompressInputStream extends InputStream {
         // bits remain.
         while (this.bufferBitCount <= 24) {
             c = this.is.read();
-            // Any input exhaustion makes this call return -1, even if enough bits are still
-            // buffered for a final code.
+            // Input exhaustion stops filling; codes still fully buffered are returned first.
             if (c == -1) {
-                this.eof = true;
                 break;
             }
             this.buffer |= c << 24 - this.bufferBitCount;
             this.bufferBitCount += 8;
         }
-        if (!this.eof) {
+        if (this.bufferBitCount >= this.numBits) {
             // An unsigned shift takes the top numBits bits as the code; for example, 9 bits gives
             // buffer >>> 23.
             ret = this.buffer >>> 32 - this.numBits;
