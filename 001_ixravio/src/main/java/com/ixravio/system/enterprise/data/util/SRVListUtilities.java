@@ -62,30 +62,31 @@ public class SRVListUtilities {
         if (limit != -1) {
             return;
         }
-        limit = SRV_WARNING_THRESHOLD;
+        int value = SRV_WARNING_THRESHOLD;
         String threshold = getWarningThresholdVariable();
         if (threshold != null) {
             try {
-                // The parsed value is assigned before the range check, so an out-of-range value is
+                // The parsed value is range checked in a local variable, so an out-of-range value is
                 // logged and then replaced by the default.
-                limit = Integer.parseInt(threshold);
-                if (limit < 0 || limit > 65535) {
-                    LOGGER.log(SRVListUtilities.class.getName() + ".log.invalid_64k_limit", limit, SRV_WARNING_THRESHOLD);
-                    limit = SRV_WARNING_THRESHOLD;
+                value = Integer.parseInt(threshold);
+                if (value < 0 || value > 65535) {
+                    LOGGER.log(SRVListUtilities.class.getName() + ".log.invalid_64k_limit", value, SRV_WARNING_THRESHOLD);
+                    value = SRV_WARNING_THRESHOLD;
                 }
             } catch (NumberFormatException nfe) {
-                // On a parse failure, limit still holds the default assigned above.
+                // On a parse failure, value still holds the default assigned above.
                 LOGGER.log(SRVListUtilities.class.getName() + ".log.invalid_64k_limit", threshold, SRV_WARNING_THRESHOLD);
             }
         }
-        if (limit == 0)
+        if (value == 0)
         {
             TRACER.trace("SRV warning threshold disabled due to the environment entry [SRV_WARNING_THRESHOLD] being set to [0]");
         }
         else
         {
-            TRACER.trace("SRV warning threshold set to [{0}].", limit);
+            TRACER.trace("SRV warning threshold set to [{0}].", value);
         }
+        limit = value;
     }
 
     /**
