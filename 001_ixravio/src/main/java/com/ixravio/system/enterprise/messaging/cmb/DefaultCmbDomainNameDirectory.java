@@ -136,9 +136,10 @@ class DefaultCmbDomainNameDirectory
                 }
         }
 
-        // Assert: lastError is an exception caught from the operation above.
+        // Assert: lastError is an exception caught from the operation above,
+        // unless the directory has no entries.
 
-        assert lastError != null;
+        assert lastError != null || !directory.iterator().hasNext();
 
         // This is reached only when every attempt on every server failed, or when the directory
         // has no entries, in which case lastError is null.
