@@ -254,8 +254,12 @@ abstract class CachingEnterpriseDomainResolver extends EnterpriseDomainResolver
   @Override
   public void clearDomainInformation(final String domainName)
   {
-    // Read without mapLock, so this lookup can race with a concurrent resolve.
-    final EnterpriseDomain domain = nameMap.get(nameKey(domainName));
+    // Read under mapLock, since a concurrent resolve may be writing nameMap.
+    final EnterpriseDomain domain;
+    synchronized (mapLock)
+    {
+      domain = nameMap.get(nameKey(domainName));
+    }
     if (domain == null)
     {
       return;
