@@ -688,8 +688,8 @@ final class BasicResourceRegistry extends ResourceRegistry
             while (i.hasNext()) {
                 DnsClient.SrvRecord record = i.next();
                 // The parent domain is taken from the first record only and used for every target.
-                // An empty result leaves recordName null, and ResourceImpl then throws
-                // NullPointerException.
+                // An empty result leaves recordName null, which is reported as a
+                // ResourceRegistryException below.
                 if (recordName == null) {
                     recordName = record.getRecordName();
     
@@ -708,6 +708,10 @@ final class BasicResourceRegistry extends ResourceRegistry
                         record.getPort(), massageDnsTargetName(record.getTarget(),
                                 recordParent));
                 entries.add(entry);
+            }
+            if (recordName == null) {
+                throw new ResourceRegistryException(
+                        "No SRV records found for " + srvLookupName);
             }
             assert (recordName != null);
     
