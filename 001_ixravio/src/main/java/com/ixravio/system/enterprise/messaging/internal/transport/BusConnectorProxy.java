@@ -32,6 +32,7 @@ final class BusConnectorProxy extends ConnectorProxy {
 
 		BusManager manager = BusManager.getInstance();
 		BusConnection connection = manager.open(ep);
+		boolean handedOff = false;
 		try {
 			Message replyMessage = connection.transceive(message);
 			if (replyMessage == null)
@@ -39,12 +40,14 @@ final class BusConnectorProxy extends ConnectorProxy {
 
 			// The reply carries the connection so that an unmanaged caller can reach it and close
 			// it later.
-			return new MessageConnectionDecorator(replyMessage, connection);
+			Message decorated = new MessageConnectionDecorator(replyMessage, connection);
+			handedOff = true;
+			return decorated;
 
 		} finally {
-			// When unmanaged, the connection stays open even on an exception, and the caller owns
+			// When unmanaged and a reply is returned, the connection stays open, and the caller owns
 			// closing it.
-			if (managed)
+			if (managed || !handedOff)
 				connection.close();
 		}
 	}
