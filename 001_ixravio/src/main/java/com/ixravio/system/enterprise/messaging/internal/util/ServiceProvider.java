@@ -57,8 +57,8 @@ public final class ServiceProvider {
         }
 
         // When an error was recorded, instance may still hold a loader result of the wrong type,
-        // but getInstance then needs the error checked first.
-        this.instance = instance;
+        // so it is discarded and getInstance returns null.
+        this.instance = err == null ? instance : null;
         this.lookupError = err;
     }
 
