@@ -231,13 +231,17 @@ public abstract class ResourceBundle extends java.util.ResourceBundle {
             synchronized( this ){
                 // Writers wait until no reader or other writer is active, so arrays never change
                 // during a stack walk.
+                boolean interrupted = false;
                 while( state != STATE_READY ){
                     try {
                         this.wait();
                     }
                     catch (InterruptedException e1) {
-                        //Do nothing
+                        interrupted = true;
                     }
+                }
+                if( interrupted ){
+                    Thread.currentThread().interrupt();
                 }
                 state = STATE_LOADING;
             }
@@ -266,13 +270,17 @@ public abstract class ResourceBundle extends java.util.ResourceBundle {
         
         void addInstanceOfExclusion(Class<?> clazz){
             synchronized( this ){
+                boolean interrupted = false;
                 while( state != STATE_READY ){
                     try {
                         this.wait();
                     }
                     catch (InterruptedException e1) {
-                        //Do nothing
+                        interrupted = true;
                     }
+                }
+                if( interrupted ){
+                    Thread.currentThread().interrupt();
                 }
                 state = STATE_LOADING;
             }
@@ -295,13 +303,17 @@ public abstract class ResourceBundle extends java.util.ResourceBundle {
         ClassLoader getInferredCaller(){
             synchronized( this ){
                 // Several readers may proceed together; only a LOADING writer blocks them.
+                boolean interrupted = false;
                 while( this.state == STATE_LOADING ){
                     try {
                         this.wait();
                     }
                     catch (InterruptedException e1) {
-                        //Do nothing
+                        interrupted = true;
                     }
+                }
+                if( interrupted ){
+                    Thread.currentThread().interrupt();
                 }
                 this.state = STATE_READING;
                 readers++;
