@@ -41,13 +41,18 @@ class I18NResources {
 		final ClassLoader classLoader = getClassLoader();
 		final Key key = new Key(locale, classLoader);
 		final Map<String,Object> resourceMap;
+		boolean interrupted = false;
 		synchronized (loadedResouceMaps) {
 			// only one thread loads at a time; others wait until it is done
 			while (state == STATE_LOADING) {
 				try {
 					loadedResouceMaps.wait();
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
 			}
+			if (interrupted)
+				Thread.currentThread().interrupt();
 			resourceMap = loadedResouceMaps.get(key);
 			if (resourceMap != null)
 				return resourceMap;
@@ -56,12 +61,17 @@ class I18NResources {
 			state = STATE_LOADING;
 		}
 		
-		// If this load throws, the state stays LOADING and later callers wait forever.
-		final Map<String,Object> newMap = loadResourcesFor(locale, classLoader);
-		synchronized(loadedResouceMaps) {
-			loadedResouceMaps.put(key, newMap);
-			state = STATE_READY;
-			loadedResouceMaps.notifyAll();
+		// If this load throws, the state is reset to READY so later callers can try again.
+		Map<String,Object> newMap = null;
+		try {
+			newMap = loadResourcesFor(locale, classLoader);
+		} finally {
+			synchronized(loadedResouceMaps) {
+				if (newMap != null)
+					loadedResouceMaps.put(key, newMap);
+				state = STATE_READY;
+				loadedResouceMaps.notifyAll();
+			}
 		}
 		return newMap;
 	}
@@ -93,8 +103,11 @@ class I18NResources {
 				try {
 					final InputStream leIS = resURL.openStream();
 					final Properties leProperties = new Properties();
-					leProperties.load(leIS);
-					leIS.close();
+					try {
+						leProperties.load(leIS);
+					} finally {
+						leIS.close();
+					}
 					propertiesStack.push(leProperties);
 					mapSizeHint += leProperties.size();
 					if (logger.isLoggable(Level.FINE)) {
