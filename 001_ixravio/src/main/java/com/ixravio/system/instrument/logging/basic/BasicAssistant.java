@@ -216,6 +216,10 @@ class BasicAssistant
                 {
                     return buildError("MISSING RESOURCE", msgOrResKey, isResourceKey, args);
                 }
+                catch (NullPointerException npx)
+                {
+                    return buildError("MISSING RESOURCE", msgOrResKey, isResourceKey, args);
+                }
                 
                 assert message != null;
             }
