@@ -94,7 +94,7 @@ public class BasicTracerManager extends TracerManager implements TracingMBean {
                 TracerManagementEntity child = current.lookupByName(e);
 
                 if (child == null) {
-                    child = new TracerManagementEntity(e, false);
+                    child = new TracerManagementEntity(e, current.isEnabled());
                     current.addChild(child);
                 }
 
