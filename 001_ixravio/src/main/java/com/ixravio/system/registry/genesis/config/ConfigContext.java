@@ -75,7 +75,7 @@ class ConfigContext implements Registry.Context {
 
   // An empty first segment marks a path that started with a separator, so it is rebuilt as
   // absolute.
-  if((count > 0) && (parts[0].length() == 0)) {
+  if((parts.length > 0) && (parts[0].length() == 0)) {
    return Keys.constructAbsoluteKey(parts); //absolute path
   }
 
