@@ -353,6 +353,11 @@ public class BindingLocator {
          public void startElement(String uri, String lname, String qname, Attributes attrib) throws SAXException {
             // The stack top decides which elements are recognised. Anything else only raises the
             // unrecognized depth, so its whole subtree is skipped.
+            if(unrecognized > 0) {
+               ++unrecognized;
+               return;
+            }
+            
             State top = (State)states.peek();
             
             // A root element other than "bindings" is counted as unrecognized, so none of its
