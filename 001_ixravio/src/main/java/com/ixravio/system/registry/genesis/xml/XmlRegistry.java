@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -404,7 +405,7 @@ public class XmlRegistry extends Registry {
                 _Context context = this;
                 
                 String path = getName(keynode);
-                String[] parts = new String[] {path};
+                String[] parts = Keys.parse(path);
                 
                 for (String part : parts) {
                 	// The map is case-insensitive, so "Foo" and "foo" in different resources merge
@@ -539,17 +540,17 @@ public class XmlRegistry extends Registry {
         if(schema == null) {
             ArrayList schemaList = new ArrayList();
             
-            // All copies of both schema files on the classpath are collected as URL strings,
-            // config schema first.
+            // The first copy of each schema file on the classpath is collected as a URL string,
+            // config schema first; the parser refuses two schemas for one namespace.
             Enumeration schemaEnum = find(loader, "properties/ixravio/registry-config.xsd");
             
-            while (schemaEnum.hasMoreElements()) {
+            if (schemaEnum.hasMoreElements()) {
                 schemaList.add(schemaEnum.nextElement().toString());
             }
             
             schemaEnum = find(loader, "properties/ixravio/registry-default.xsd");
             
-            while (schemaEnum.hasMoreElements()) {
+            if (schemaEnum.hasMoreElements()) {
                 schemaList.add(schemaEnum.nextElement().toString());
             }
             
@@ -715,9 +716,11 @@ public class XmlRegistry extends Registry {
             // fatal error.
             dbf.setValidating(true);
             dbf.setNamespaceAware(true);
+            dbf.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", XMLConstants.W3C_XML_SCHEMA_NS_URI);
+            dbf.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaSource", this.schema);
             DocumentBuilder builder = dbf.newDocumentBuilder();
             builder.setErrorHandler(HANDLER);
-            // The schema array is never handed to the builder in this method.
+            // The schema array is handed to the factory above as the schema source.
             Document doc = builder.parse(resource.toString());
             // normalize merges adjacent text nodes, so getValue sees one text child rather than
             // fragments.
