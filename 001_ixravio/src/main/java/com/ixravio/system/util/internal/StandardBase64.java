@@ -335,7 +335,7 @@ public class StandardBase64 extends Base64
     int   remainingBytes = 0;
     
     /* Check whether the last 4-byte block ends in padding. */
-    if (data[(data.length - invalidCnt) - 1] == PADDING)
+    if (((data.length - invalidCnt) > 0) && (data[(data.length - invalidCnt) - 1] == PADDING))
     {
       /* If the second-last byte is padding: */
       if (data[(data.length - invalidCnt) - 2] == PADDING)
