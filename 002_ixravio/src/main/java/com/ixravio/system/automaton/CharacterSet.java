@@ -467,7 +467,7 @@ public class CharacterSet implements Cloneable {
     public Object clone() {
         try {
             CharacterSet clone = (CharacterSet) super.clone();
-            if (size > 0) {
+            if (bits != null) {
                 clone.bits = new long[FIRST_SIZE][][];
                 for (int f = 0; f < FIRST_SIZE; f++) {
                     long[][] first = bits[f];
