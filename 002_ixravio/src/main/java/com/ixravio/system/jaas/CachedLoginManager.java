@@ -182,6 +182,11 @@ public class CachedLoginManager implements LoginManager {
         //Check to see if we have a registered entry
         if (ref != null)
             entry = ref.get();
+        //An expired entry is dropped so the login is authenticated again.
+        if (entry != null && entry.isExpired()) {
+            entry.dispose(ref);
+            entry = null;
+        }
         // A missing key and a reference cleared by the collector are handled the same way:
         // authenticate again.
         if (entry == null) {
