@@ -82,7 +82,14 @@ public class Attribute implements Cloneable, Serializable
    public int hashCode()
    {
       // Names compare without case in Attributes, so the hash ignores case too.
-      return name.toLowerCase().hashCode() * 37 + (value == null ? 0 : value.hashCode());
+      int h = 0;
+      for (int i = 0; i < name.length(); )
+      {
+         int cp = name.codePointAt(i);
+         h = h * 31 + Character.toLowerCase(Character.toUpperCase(cp));
+         i += Character.charCount(cp);
+      }
+      return h * 37 + (value == null ? 0 : value.hashCode());
    }
 
    @Override
