@@ -281,8 +281,6 @@ public class ServiceProviderLookupFacility
 			while (resources.hasMoreElements())
 			{
 				final URL res = resources.nextElement();
-				// Logged before the open, so it appears even when openStream then fails.
-				logger.log(setupLogRecord(new LogRecord(Level.FINE, CLASS_NAME + ".error_opening_file"), new Object[] { res.toExternalForm() }, null));
 				InputStream in;
 				try
 				{
@@ -290,7 +288,8 @@ public class ServiceProviderLookupFacility
 				}
 				catch (IOException e)
 				{
-					// A file that cannot be opened is skipped and not logged.
+					// A file that cannot be opened is logged and skipped.
+					logger.log(setupLogRecord(new LogRecord(Level.FINE, CLASS_NAME + ".error_opening_file"), new Object[] { res.toExternalForm() }, e));
 					continue;
 				}
 				try
