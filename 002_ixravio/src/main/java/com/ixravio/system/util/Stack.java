@@ -439,6 +439,10 @@ public class Stack <E> implements Collection <E>, Cloneable, Serializable {
             a[p] = (T)stack[i - 1];
         }
 
+        if (a.length > size) {
+            a[size] = null;
+        }
+
         return a;
     }
 
@@ -554,7 +558,7 @@ public class Stack <E> implements Collection <E>, Cloneable, Serializable {
         }
 
         if (top == 0) {
-            return false;
+            return objs.isEmpty();
         }
 
         for (Object o:objs) {
