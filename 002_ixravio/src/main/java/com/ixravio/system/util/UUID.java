@@ -211,7 +211,7 @@ public class UUID implements Comparable<UUID>, Serializable, Cloneable
      * The minimum length of a string accepted by parse; also used as the 
      * initial buffer capacity when formatting for output. 
      */
-    private static final int STRING_SIZE = BYTES_IN_SEQUENCE + 4 + 15;
+    private static final int STRING_SIZE = BYTES_IN_SEQUENCE * 2 + 4;
 
     /**
      * Returns a string representation of the value of this UUID object. This 
