@@ -170,6 +170,7 @@ public class Base64OutputStream extends FilterOutputStream
             out.write(CRLF);
             chars = 0;
         }
+        out.flush();
     }
 
     /**
