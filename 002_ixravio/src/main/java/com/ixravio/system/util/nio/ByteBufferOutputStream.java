@@ -29,6 +29,7 @@ public abstract class ByteBufferOutputStream
 
     private ByteBuffer fBuffer;
     private boolean fClosed;
+    private int fHighWater;
 
     public ByteBufferOutputStream()
     {
@@ -243,6 +244,7 @@ public abstract class ByteBufferOutputStream
     public void reset(int capacity)
     {
         fClosed = false;
+        fHighWater = 0;
         // Always allocates a fresh buffer. Data held by an earlier toByteBuffer result is left
         // untouched.
         fBuffer = grab(capacity);
@@ -279,9 +281,10 @@ public abstract class ByteBufferOutputStream
             throw new IllegalStateException("Stream is closed.");
 
         // flip sets the limit to the bytes written and the position to 0, so the result is ready
-        // to read. If setPosition moved the position back, the limit follows that position and
-        // later bytes are cut off.
+        // to read. The limit is then raised to the furthest byte written, so moving the position
+        // back through setPosition cuts nothing off.
         fBuffer.flip();
+        fBuffer.limit(Math.max(fHighWater, fBuffer.limit()));
         ByteBuffer result = fBuffer;
         // Ownership of the buffer passes to the caller. The stream is closed so it can no longer
         // write into the returned buffer.
@@ -331,6 +334,7 @@ public abstract class ByteBufferOutputStream
         if (pos < 0 || pos > fBuffer.capacity())
             throw new IndexOutOfBoundsException();
 
+        fHighWater = Math.max(fHighWater, fBuffer.position());
         fBuffer.position(pos);
     }
 
