@@ -147,12 +147,17 @@ public abstract class ResourceBundle extends java.util.ResourceBundle {
             synchronized (this) {
                 // Writers wait until no reader or other writer is active; the copy is then built
                 // outside the monitor so readers are blocked only for the swap.
+                boolean interrupted = false;
                 while (state != STATE_READY) {
                     try {
                         wait();
                     } catch (final InterruptedException exception) {
-                        // IGNORE any exceptions.
+                        // Remember the interrupt and restore it once the wait is over.
+                        interrupted = true;
                     }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
                 // Move to loading state.
                 state = STATE_LOADING;
@@ -187,12 +192,17 @@ public abstract class ResourceBundle extends java.util.ResourceBundle {
 
             // Wait for the ready state.
             synchronized (this) {
+                boolean interrupted = false;
                 while (state != STATE_READY) {
                     try {
                         wait();
                     } catch (final InterruptedException exception) {
-                        // IGNORE any exceptions.
+                        // Remember the interrupt and restore it once the wait is over.
+                        interrupted = true;
                     }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
                 // Move to loading state.
                 state = STATE_LOADING;
@@ -225,12 +235,17 @@ public abstract class ResourceBundle extends java.util.ResourceBundle {
             synchronized (this) {
                 // Readers wait only for a writer; several readers may be active at once, and the
                 // last one to leave restores the ready state.
+                boolean interrupted = false;
                 while (state == STATE_LOADING) {
                     try {
                         wait();
                     } catch (final InterruptedException exception) {
-                        // IGNORE any exceptions.
+                        // Remember the interrupt and restore it once the wait is over.
+                        interrupted = true;
                     }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
                 // Move to reading state.
                 state = STATE_READING;
