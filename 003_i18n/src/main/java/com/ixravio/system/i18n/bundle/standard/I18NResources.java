@@ -51,10 +51,12 @@ class I18NResources
     final ClassLoader classLoader = getClassLoader() ;
     final Key key = new Key(locale, classLoader) ;
     Map<String, Object> resourceMap ;
+    boolean interrupted = false ;
     synchronized (loadedResouceMaps) {
-      // Waits while any load is in progress, even one for a different key. Interrupts are
-      // swallowed and the loop rechecks the state after each wake-up.
-      while (state == STATE_LOADING) try { loadedResouceMaps.wait() ; } catch (InterruptedException ie) { }
+      // Waits while any load is in progress, even one for a different key. An interrupt is
+      // remembered, the loop rechecks the state after each wake-up, and the interrupt is restored.
+      while (state == STATE_LOADING) try { loadedResouceMaps.wait() ; } catch (InterruptedException ie) { interrupted = true ; }
+      if (interrupted) { Thread.currentThread().interrupt() ; }
       resourceMap = loadedResouceMaps.get(key) ;
       if (resourceMap != null) { return resourceMap ; }
       // Marks loading before releasing the lock, so this thread can read files unlocked while no
@@ -103,8 +105,7 @@ class I18NResources
         try {
           final InputStream leIS = resURL.openStream() ;
           Properties leProperties = new Properties() ;
-          leProperties.load(leIS) ;
-          leIS.close() ;
+          try { leProperties.load(leIS) ; } finally { leIS.close() ; }
           propertiesStack.push(leProperties) ;
           // Sums every file's size. Keys repeated across files are counted more than once, so this
           // is only a sizing hint.
