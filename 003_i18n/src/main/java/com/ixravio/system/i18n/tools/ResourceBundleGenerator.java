@@ -86,6 +86,8 @@ public final class ResourceBundleGenerator {
          // class name always matches its file name.
          fStream = new FileWriter(new File(this.destination, "ResourceBundle_" + this.fullLocaleName(locale) + ".java"));
          fStream.write(localeBundle);
+         fStream.close();
+         fStream = null;
       }
       finally {
          // A failure while closing is swallowed so it cannot replace an exception already thrown
