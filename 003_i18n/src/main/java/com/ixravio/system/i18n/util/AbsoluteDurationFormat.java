@@ -170,7 +170,7 @@ public class AbsoluteDurationFormat extends DurationFormat {
          }
          // With behavior 3 the index i now points at the extra leftover slot filled by calculate;
          // a zero leftover leaves the last field as a plain number.
-         if ((getRemainderBehavior() == 3) && (numbers[i] != 0.0D)) {
+         if ((getRemainderBehavior() == 3) && (i < numbers.length) && (numbers[i] != 0.0D)) {
             final String[] item = new String[2];
             // When the last whole count is zero, only the fraction is shown (for example "1/2");
             // otherwise it is appended to the whole count as a mixed number.
