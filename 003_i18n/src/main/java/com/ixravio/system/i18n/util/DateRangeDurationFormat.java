@@ -357,7 +357,7 @@ public class DateRangeDurationFormat extends DurationFormat {
                 formatArray[i] = t;
             }
 
-            if (getRemainderBehavior() == REMAINDER_FRACTION) {
+            if ((getRemainderBehavior() == REMAINDER_FRACTION) && (time_array.length > 0)) {
 
                 // if the numerator of the fraction is zero there is nothing
                 // to add; otherwise the last token is replaced with one that
