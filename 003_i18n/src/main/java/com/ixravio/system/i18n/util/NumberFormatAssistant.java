@@ -203,7 +203,8 @@ public class NumberFormatAssistant {
 
 	/**
 	 * Get a custom format for a Number with adjustable integer and fraction digits;
-	 * only positive values change the respective setting.
+	 * only positive values change the respective setting, except that a maximum
+	 * of 0 fraction digits is also accepted.
 	 * @param num the number to format
 	 * @param sb String buffer to append formatted number to
 	 * @param minIntegerDigits minimum number of integer digits
@@ -219,8 +220,8 @@ public class NumberFormatAssistant {
 
 		final NumberFormat f = NumberFormatter.getNumberFormat();
 
-		// As in the long overload, only positive values change a setting, unlike the double
-		// overload, which accepts 0.
+		// As in the long overload, only positive values change a setting, except the maximum
+		// fraction digits, which, as in the double overload, also accepts 0.
 		if (minIntegerDigits > 0) {
 			f.setMinimumIntegerDigits(minIntegerDigits);
 		}
@@ -230,7 +231,7 @@ public class NumberFormatAssistant {
 		if (minFractionDigits > 0) {
 			f.setMinimumFractionDigits(minFractionDigits);
 		}
-		if (maxFractionDigits > 0) {
+		if (maxFractionDigits >= 0) {
 			f.setMaximumFractionDigits(maxFractionDigits);
 		}
 
