@@ -148,7 +148,7 @@ public class PropertiesRegistry extends Registry {
     parts[--count] = context.name;
    }
 
-   if((count > 0) && (parts[0].length() == 0)) {
+   if((parts.length > 0) && (parts[0].length() == 0)) {
     return Keys.constructAbsoluteKey(parts); //absolute path
    }
 

@@ -280,9 +280,9 @@ public class XmlRegistry extends Registry {
                     context = context.parent;
                 }
                 
-                // count is always 0 here after the fill loop, so this test never passes and the
-                // key is always built relative.
-                if ((count > 0) && (parts[0].length() == 0)) {
+                // An empty first segment marks a path that started with a separator, so it is
+                // rebuilt as absolute.
+                if ((parts.length > 0) && (parts[0].length() == 0)) {
                     return Keys.constructAbsoluteKey(parts);
                 }
                 else {
