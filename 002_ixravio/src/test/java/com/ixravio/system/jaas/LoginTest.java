@@ -79,7 +79,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void simpleAndCachedLoginManagers() throws LoginException {
+	public void simpleAndCachedLoginManagers() throws Exception {
 		Login login = new SimpleLoginManager("basic", config(Collections.<String, Object> emptyMap()))
 				.login(new Handler("bob", "pw"));
 		assertEquals("bob", login.getSubject().getPrincipals().iterator().next().getName());
@@ -100,6 +100,14 @@ public class LoginTest {
 		assertEquals(2, other.calls);
 		cached.logout();
 		assertNull(cached.getSubject());
+
+		CachedLoginManager brief = new CachedLoginManager("basic", config(Collections.<String, Object> emptyMap()), 1);
+		brief.login(new Handler("dave", "pw"));
+		Thread.sleep(20);
+		Handler again = new Handler("dave", "pw");
+		brief.login(again);
+		// The cached login has outlived its lifetime, so it is authenticated again.
+		assertEquals(2, again.calls);
 	}
 
 	@Test

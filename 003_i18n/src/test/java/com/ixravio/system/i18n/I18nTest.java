@@ -13,10 +13,12 @@ import com.ixravio.system.i18n.util.DateFormatter;
 import com.ixravio.system.i18n.util.DateRangeDurationFormat;
 import com.ixravio.system.i18n.util.DurationFormat;
 import com.ixravio.system.i18n.util.MessageFormatter;
+import com.ixravio.system.i18n.util.NumberFormatAssistant;
 import com.ixravio.system.i18n.util.NumberFormatter;
 import com.ixravio.system.i18n.util.RateFormat;
 import com.ixravio.system.i18n.util.ResourceAssistant;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -124,6 +126,7 @@ public class I18nTest {
 		assertEquals("1,234.5", NumberFormatter.format(1234.5));
 		assertEquals("$1,234.50", NumberFormatter.formatCurrency(1234.5));
 		assertEquals("25%", NumberFormatter.formatPercent(0.25));
+		assertEquals("2", NumberFormatAssistant.formatCustomFraction(new BigDecimal("1.75"), 0, 0));
 		I18nContext.setLocale(Locale.GERMANY);
 		assertEquals("01.01.1970", DateFormatter.formatDateShort(epoch));
 		assertEquals("1.234,5", NumberFormatter.format(1234.5));

@@ -76,4 +76,16 @@ public class SrvEncodingTest {
       assertNotNull(expected.getCause());
     }
   }
+
+  @Test
+  public void membersWhoseNamesDifferOnlyInCaseKeepTheirOwnValues() {
+    DeclarationFactory f = DeclarationFactory.getFactory();
+    Instance in = f.createStruct("pair", new Declaration[] { f.createLong("id"), f.createLong("ID") }).createInstance();
+    in.setLong("id", 1);
+    in.setLong("ID", 2);
+    Instance back = roundTrip(in, Encoding.SRV_2);
+    assertEquals(2, back.getLong("ID"));
+    // A name that matches neither exactly still finds the first member ignoring case.
+    assertEquals(1, back.getLong("Id"));
+  }
 }

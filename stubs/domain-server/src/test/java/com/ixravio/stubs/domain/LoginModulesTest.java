@@ -95,6 +95,11 @@ public class LoginModulesTest {
     System.setProperty(GATicket.TICKET_PROPERTY, "NHS-CARD-TICKET-2");
     refused("Nhs", new EnterpriseNhsCallbackHandler(), EnterpriseFailedLoginException.class,
         "The login message is invalid.");
+    System.clearProperty(GATicket.TICKET_PROPERTY);
+    assertEquals(principals("nhs_user"), names(login("Nhs", callbacks -> {
+      assertEquals(1, callbacks.length);
+      ((PasswordCallback) callbacks[0]).setPassword("NHS-CARD-TICKET-1".toCharArray());
+    })));
   }
 
   private static CallbackHandler domainUser(String password) {

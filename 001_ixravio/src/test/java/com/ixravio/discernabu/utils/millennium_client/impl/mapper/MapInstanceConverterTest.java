@@ -1,6 +1,9 @@
 package com.ixravio.discernabu.utils.millennium_client.impl.mapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.ixravio.discernabu.utils.millennium_client.impl.delegates.MapProgramDelegate;
 
 import com.ixravio.system.enterprise.data.Declaration;
 import com.ixravio.system.enterprise.data.DeclarationFactory;
@@ -54,5 +57,30 @@ public class MapInstanceConverterTest {
         "lines", Arrays.asList(map("text", "one", "tags", back)),
         "items", Arrays.asList(map("code", 3L, "total", 9L, "tags", back), map("code", 4L, "total", 10L, "tags", back)),
         "child", map("mark", 'm')), converter.instanceToMap(instance));
+  }
+
+  @Test
+  public void emptyListsAreDeclaredWithoutElements() throws Exception {
+    DeclarationFactory f = DeclarationFactory.getFactory();
+    Instance instance = f.createStruct(new Declaration[] { f.createString("name"), f.createDynList("items"),
+        f.createDynList("lines") }).createInstance();
+    MapInstanceConverter converter = new MapInstanceConverter();
+    converter.mapToInstance(map("items", Arrays.asList(), "name", "x",
+        "lines", Arrays.asList(map("tags", Arrays.asList()), map("tags", Arrays.asList(map("tag", "a"))))), instance);
+
+    assertEquals(0, instance.getList("items").size());
+    assertEquals("x", instance.getString("name"));
+    assertEquals("a", instance.getList("lines").get(1).getList("tags").get(0).getString("tag"));
+  }
+
+  @Test
+  public void aRequestThatCannotBeConvertedIsNotSent() {
+    DeclarationFactory f = DeclarationFactory.getFactory();
+    Instance instance = f.createStruct(new Declaration[] { f.createDynList("items") }).createInstance();
+    try {
+      new MapProgramDelegate(map("items", Arrays.asList(map("value", null)))).prepare(instance);
+      fail("a value with no type was converted");
+    } catch (IllegalStateException expected) {
+    }
   }
 }
