@@ -43,9 +43,7 @@ public class MessageFormatter {
             locale = I18nContext.getLocale();
         }
         // Built for the locale, so that the subformats of typed placeholders follow it.
-        final MessageFormat mf = new MessageFormat(pattern, locale);
-
-        return mf;
+        return new MessageFormat(pattern, locale);
     }
    
     /**
