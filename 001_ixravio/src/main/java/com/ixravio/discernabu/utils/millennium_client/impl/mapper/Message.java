@@ -23,6 +23,7 @@ public class Message extends MapReader implements IMessage {
 		ArrayList<Map<String, Object>> subeventstatuses = (ArrayList<Map<String, Object>>) get("STATUS_DATA").val("SUBEVENTSTATUS");
 		String status = "";
 		for (Map<String, Object> subeventstatus : subeventstatuses) {
+			// A line break separates each entry from the next one.
 			if (!status.isEmpty()) {
 				status += "\r\n";
 			}
@@ -36,7 +37,6 @@ public class Message extends MapReader implements IMessage {
 			status += subeventstatus.get("TARGETOBJECTNAME") + "\r\n";
 
 			status += "Target object value: ";
-			// A line break separates each entry from the next one.
 			status += subeventstatus.get("TARGETOBJECTVALUE");
 		}
 		return status;
