@@ -20,6 +20,7 @@ import com.ixravio.system.enterprise.messaging.interfaces.ResourceLibrary;
 import com.ixravio.system.enterprise.messaging.srv.Srv2Coder;
 import com.ixravio.system.enterprise.messaging.srv.SrvConnector;
 import com.ixravio.system.enterprise.messaging.srv.SrvMessage;
+import com.ixravio.system.enterprise.messaging.srv.SrvReplyCodes;
 import com.ixravio.system.enterprise.security.messaging.InvalidCredentialsException;
 import com.ixravio.system.enterprise.security.messaging.SrvSubjectDeflator;
 
@@ -191,6 +192,10 @@ class TDBLibrary implements Library {
             // The reply struct must come from the same interface that built the request.
             StructDeclaration replyStruct = isNumber ? queryIdInterface.getReply() : queryNameInterface.getReply();
             SrvMessage reply = srvConnector.invoke(message, endpoint, replyStruct);
+            // An error reply carries no data, so a missing reply or missing data fails the lookup.
+            if (reply == null || reply.getMessageType() != SrvReplyCodes.SRV_MSG_OK || reply.getData() == null)
+                throw new InterfaceLookupException("Lookup of " + name + " failed: "
+                        + (reply == null ? "no reply" : SrvReplyCodes.toString(reply.getMessageType())));
             return toInterface(reply.getData());
         } catch (MessagingException e) {
             throw new InterfaceLookupException(e);

@@ -15,6 +15,7 @@ import com.ixravio.system.enterprise.data.Instance;
 import com.ixravio.system.enterprise.data.decl.StructDeclaration;
 import com.ixravio.system.i18n.I18nContext;
 import com.ixravio.system.enterprise.messaging.ClientConnector;
+import com.ixravio.system.enterprise.messaging.interfaces.InterfaceLookupException;
 import com.ixravio.system.instrument.counting.CounterManager;
 import com.ixravio.system.instrument.counting.CounterReference;
 import com.ixravio.system.instrument.measurement.Measurement;
@@ -149,6 +150,14 @@ public class EnterpriseClientTest {
       fail();
     } catch (DomainCallException e) {
       assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof CRMRequestNotAssociatedException);
+    }
+
+    // A lookup that the program lookup answers with an error fails as a lookup.
+    try {
+      connection.getServiceCall(FakeDomainConnector.LOOKUP_ERROR, echo("x")).call();
+      fail();
+    } catch (InterfaceLookupException e) {
+      assertTrue(e.getMessage(), e.getMessage().contains("SRV_MSG_SERVER_ERROR"));
     }
   }
 }

@@ -48,12 +48,15 @@ import javax.security.auth.Subject;
  * messages the client encodes are decoded with the project's own SRV 2 coder and answered from the
  * programs the test serves; program lookups on tdb_system are answered with the declarations of
  * those programs, read with the shipped tdbclient.il. A program that throws answers with a server
- * error.
+ * error, as does a lookup of {@value #LOOKUP_ERROR}.
  */
 public class FakeDomainConnector extends ClientConnector {
 
   /** The fake domain, configured in the test settings file with its interceptors. */
   public static final String DOMAIN = "client.ixravio.test";
+
+  /** The name whose lookup the program lookup answers with a server error. */
+  public static final String LOOKUP_ERROR = "LOOKUP_ERROR";
 
   /** Answers one call of a program. */
   public interface Program {
@@ -163,6 +166,9 @@ public class FakeDomainConnector extends ClientConnector {
         Interface query = library.lookup(byId ? "System.Transaction.QueryId" : "System.Transaction.QueryName");
         Instance key = coder.decode(message, query.getRequest()).getData().getList(0).get(0);
         String name = byId ? String.valueOf(key.getULong(0)) : key.getString(0);
+        if (name.equals(LOOKUP_ERROR)) {
+          return serverError();
+        }
         reply = query.getReply().createInstance();
         for (Interface i : interfaces.values()) {
           if (i.getName().equalsIgnoreCase(name) || String.valueOf(i.getId()).equals(name)) {
@@ -185,19 +191,23 @@ public class FakeDomainConnector extends ClientConnector {
           reply = programs.get(iface.getId()).reply(request.getData(), request.getMetaData(),
               iface.getReply().createInstance());
         } catch (Exception e) {
-          return new Message(SrvReplyCodes.SRV_MSG_SERVER_ERROR) {
-            public void writePayload(OutputStream out) {
-            }
-
-            public InputStream getPayloadAsStream() {
-              return new ByteArrayInputStream(new byte[0]);
-            }
-          };
+          return serverError();
         }
       }
       return coder.encode(new SrvMessage(reply, null, null, SrvReplyCodes.SRV_MSG_OK));
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  private static Message serverError() {
+    return new Message(SrvReplyCodes.SRV_MSG_SERVER_ERROR) {
+      public void writePayload(OutputStream out) {
+      }
+
+      public InputStream getPayloadAsStream() {
+        return new ByteArrayInputStream(new byte[0]);
+      }
+    };
   }
 }
