@@ -68,6 +68,9 @@ public class MillenniumProxyTest {
     for (String field : new String[] {"\"NAME\":\"x\"", "\"COUNT\":3", "\"ITEMS\":[{\"LABEL\":\"one\"}]"}) {
       assertTrue(reply, reply.contains(field));
     }
+    // a failed call of a program named by its id reports the failure of the program it names
+    reply = get("program/3099001", "request", "{\"count\":\"abc\"}");
+    assertTrue(reply, reply.startsWith("Call failure: name = ECHO_REQUEST"));
     assertEquals("hello_mpage(^MINE^)", get("mpage/hello_mpage", "request", "^MINE^"));
     assertEquals("report(^MINE^,1)\n{\"a\":1}", get("reports/report", "parameters", "^MINE^,1", "blobIn", "{\"a\":1}"));
 

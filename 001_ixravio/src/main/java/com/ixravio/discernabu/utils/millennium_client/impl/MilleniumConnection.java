@@ -95,8 +95,8 @@ public class MilleniumConnection implements IMilleniumConnection {
             reply = new Message((Map<String, Object>) call.call());
         } catch (Exception e) {
             // an exception whose "name" field matches the program name is
-            // reported as a RunProgramException; exceptions without such a
-            // field are rethrown as they are
+            // reported as a RunProgramException; other exceptions are
+            // rethrown as they are
             try {
                 // Reads a private "name" field by reflection; exceptions lacking it are rethrown
                 // unchanged.
@@ -112,9 +112,9 @@ public class MilleniumConnection implements IMilleniumConnection {
             } catch (IllegalAccessException e1) {
                 throw e1;
             }
+            // An exception that names another program is rethrown as it is.
+            throw e;
         }
-        // When the field exists but names another program, the exception is swallowed and null is
-        // returned.
         return reply;
     }
 
