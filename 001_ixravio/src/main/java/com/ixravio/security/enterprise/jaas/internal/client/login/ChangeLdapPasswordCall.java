@@ -46,15 +46,18 @@ class ChangeLdapPasswordCall extends SecurityServerCall {
 
     private byte[] buildChangeToken() {
 
-        byte[] result = new byte[oldPassword.length + newPassword.length + 6];
+        // The lengths are those of the encoded passwords, which the server reads as byte counts.
+        byte[] oldBytes = getBytes(oldPassword);
+        byte[] newBytes = getBytes(newPassword);
+        byte[] result = new byte[oldBytes.length + newBytes.length + 6];
         ByteBuffer buf = ByteBuffer.wrap(result);
 
-        buf.putShort((short) oldPassword.length);
-        buf.put(getBytes(oldPassword));
+        buf.putShort((short) oldBytes.length);
+        buf.put(oldBytes);
         buf.put((byte) 0);
 
-        buf.putShort((short) newPassword.length);
-        buf.put(getBytes(newPassword));
+        buf.putShort((short) newBytes.length);
+        buf.put(newBytes);
         buf.put((byte) 0);
 
         assert !buf.hasRemaining();
